@@ -1,0 +1,8 @@
+package com.dorvarel.turkpetrol.api;
+
+/**
+ * Sends only the inherited Header.
+ */
+public class GetToken extends OneRequest {
+
+}

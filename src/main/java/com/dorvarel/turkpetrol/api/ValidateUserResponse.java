@@ -1,0 +1,9 @@
+package com.dorvarel.turkpetrol.api;
+
+/**
+ * Pojo class of ValidateUserResponse(JSON).
+ */
+public class ValidateUserResponse extends OneResponse {
+
+
+}
