@@ -211,7 +211,7 @@ public class Main2Activity extends cAppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), PaymentActivity.class));
                     break;
                 case R.id.llMenuStations:
-                    startActivity(new Intent(getApplicationContext(),MapsActivity.class));
+                    startActivity(new Intent(getApplicationContext(),StationSearchActivity.class));
                     break;
                 case R.id.llMenuCampaingns: {
                     Intent i = new Intent(getApplicationContext(), ContentActivity.class);
@@ -229,7 +229,8 @@ public class Main2Activity extends cAppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), ReminderActivity.class));
                     break;
                 case R.id.llMenuInspector:
-                    startActivity(new Intent(getApplicationContext(), InspectorActivity.class));
+                    tpConfig.setReminderType(3);
+                    startActivity(new Intent(getApplicationContext(), CarInfoActivity.class));
                     break;
                 case R.id.llMenuContact:
                     startActivity(new Intent(getApplicationContext(), ContactActivity.class));

@@ -272,7 +272,7 @@ public class Main3Activity extends AppCompatActivity {
                         else showMessage(getString(R.string.mustbelogin));
                         break;
                     case 1:
-                        startActivity(new Intent(getApplicationContext(),MapsActivity.class));
+                        startActivity(new Intent(getApplicationContext(),StationSearchActivity.class));
                         break;
                     case 2:
                         if(userController.isUserLoggedIn()) startActivity(new Intent(getApplicationContext(),PaymentActivity.class));
@@ -303,7 +303,7 @@ public class Main3Activity extends AppCompatActivity {
                         startActivity(new Intent(getApplicationContext(),ContactActivity.class));
                         break;
                     case 8:
-                        if(userController.isUserLoggedIn()) startActivity(new Intent(getApplicationContext(),InspectorActivity.class));
+                        if(userController.isUserLoggedIn()) { tpConfig.setReminderType(3); startActivity(new Intent(getApplicationContext(),CarInfoActivity.class)); }
                         else showMessage(getString(R.string.mustbelogin));
                         break;
                 }

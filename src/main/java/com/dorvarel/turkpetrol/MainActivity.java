@@ -421,7 +421,7 @@ public class MainActivity extends cAppCompatActivity implements NavigationView.O
                 }
 
                 case R.id.llMenuStations: {
-                    startActivity(new Intent(getApplicationContext(),MapsActivity.class));
+                    startActivity(new Intent(getApplicationContext(),StationSearchActivity.class));
                     break;
                 }
 
@@ -445,7 +445,8 @@ public class MainActivity extends cAppCompatActivity implements NavigationView.O
                 }
 
                 case R.id.llMenuInspector :{
-                    startActivity(new Intent(getApplicationContext(),InspectorActivity.class));
+                    tpConfig.setReminderType(3);
+                    startActivity(new Intent(getApplicationContext(), CarInfoActivity.class));
                     break;
                 }
 
