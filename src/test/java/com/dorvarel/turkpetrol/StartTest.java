@@ -2,19 +2,20 @@ package com.dorvarel.turkpetrol;
 
 import static org.junit.Assert.assertEquals;
 
+import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends StubbedTest {
     @Test
-    public void launcherShowsNineTiles() {
+    public void launcherShowsNineTilesAndTheGatewaysBanners() {
         Main3Activity activity = Robolectric.buildActivity(Main3Activity.class).setup().get();
         GridView grid = activity.findViewById(R.id.navigationGridView);
         assertEquals(9, grid.getAdapter().getCount());
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        waitFor(() -> pager.getAdapter() != null);
+        assertEquals(2, pager.getAdapter().getCount());
     }
 }
