@@ -239,7 +239,7 @@ public class GatewayStub {
                 for (ObjectNode card : customer.loyalty) {
                     for (JsonNode t : card.withArray("Transactions")) {
                         transactions.add(((ObjectNode) t.deepCopy()).put("LoyaltyCardNo", card.get("LoyalityIdentifier").asText())
-                                .put("ResponseCode", "00").put("Canceled", false));
+                                .put("ResponseCode", "00").put("ResponseDescription", "İşlem başarılı").put("Canceled", false));
                     }
                 }
                 return transactions;

@@ -25,6 +25,7 @@ import com.dorvarel.turkpetrol.utils.OneUtils;
 import com.dorvarel.turkpetrol.utils.cAppCompatActivity;
 
 import rx.Observer;
+import rx.functions.Actions;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -155,6 +156,7 @@ public class LoginActivity extends cAppCompatActivity {
 
                             tpConfig.setSessionId(loginResponse.OCSSId);
                             tpConfig.setPushToken(FirebaseInstanceId.getInstance().getToken());
+                            userController.uptivate(tpConfig.getPushToken()).subscribe(Actions.empty(), Actions.empty());
                             tpConfig.setAutoLogin(AutoLogin);
                             tpConfig.setLastUsedPhone(user.phoneNumber);
 

@@ -2,6 +2,7 @@ package com.dorvarel.turkpetrol;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
@@ -313,6 +314,27 @@ public class StationListActivity extends cAppCompatActivity {
 
                     FragmentManager fm = getSupportFragmentManager();
                     priceFragment.show(fm, "ss");
+                }
+            });
+
+            // A row opens the station's own screen with the extras StationInfoActivity reads.
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(StationListActivity.this, StationInfoActivity.class);
+                    intent.putExtra("MerchantName", childClassItem.getMerchantName());
+                    intent.putExtra("MerchantAddress", childClassItem.getMerchantAddress());
+                    intent.putExtra("MerchantCode", childClassItem.getMerchantCode());
+                    intent.putExtra("ContactNumber", childClassItem.getContactNumber());
+                    intent.putExtra("Brand", childClassItem.getBrand());
+                    intent.putExtra("MCC", childClassItem.getMCC());
+                    intent.putExtra("CityCode", childClassItem.getCityCode());
+                    intent.putExtra("CountryCode", childClassItem.getCountryCode());
+                    intent.putExtra("TownCode", childClassItem.getTownCode());
+                    intent.putExtra("Latitude", childClassItem.getLatitude());
+                    intent.putExtra("Longitude", childClassItem.getLongtitude());
+                    intent.putExtra("Distance", childClassItem.getDistance());
+                    startActivity(intent);
                 }
             });
             return view;

@@ -677,7 +677,7 @@ public class UserController {
         ObservableGenerator<GetTokenResponse> observableGenerator = new ObservableGenerator<GetTokenResponse>() {
             @Override
             public Observable<GetTokenResponse> generate() {
-                return apiService.getToken(request).subscribeOn(Schedulers.io());
+                return apiService.getToken(generateGetTokenRequest()).subscribeOn(Schedulers.io());
             }
         };
         return callLoginRequiredFunctions(observableGenerator);
@@ -697,7 +697,7 @@ public class UserController {
         return  callLoginRequiredFunctions( new ObservableGenerator<CheckUserOrderResponse>(){
             @Override
             public Observable<CheckUserOrderResponse> generate() {
-                return apiService.getUserOrders(request).subscribeOn(Schedulers.io());
+                return apiService.getUserOrders(generateGetTokensRequest()).subscribeOn(Schedulers.io());
             }
         });
     }
@@ -959,7 +959,7 @@ public class UserController {
         return callLoginRequiredFunctions(new ObservableGenerator<OneResponse>() {
             @Override
             public Observable<OneResponse> generate() {
-                return apiService.createLoyaltyAsset(request).subscribeOn(Schedulers.io());
+                return apiService.createLoyaltyAsset(generateCreateLoyaltyAsset(desc, id)).subscribeOn(Schedulers.io());
             }
         });
     }
