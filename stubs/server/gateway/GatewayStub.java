@@ -103,8 +103,8 @@ public class GatewayStub {
         return sms.get(phone);
     }
 
-    public String pushToken(String deviceId) {
-        return pushTokens.get(deviceId);
+    public boolean hasPushToken(String token) {
+        return pushTokens.containsValue(token);
     }
 
     /** The phone of the customer a payment token (GetToken or InitMobilePayment) was issued to. */

@@ -9,7 +9,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.view.View;
 
-import com.dorvarel.turkpetrol.controller.UserController;
 import com.dorvarel.turkpetrol.model.ParcalebleMerchantList;
 
 import org.junit.Test;
@@ -22,8 +21,7 @@ import java.util.ArrayList;
 public class ScreensTest extends StubbedTest {
     @Test
     public void everyRegisteredActivityOpens() throws Exception {
-        UserController.getInstance(RuntimeEnvironment.getApplication())
-                .loginWithClearPassword("5321234567", "1234", 2).toBlocking().first();
+        logIn();
         ActivityInfo[] activities = RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_ACTIVITIES).activities;
         assertTrue(activities.length >= 24);

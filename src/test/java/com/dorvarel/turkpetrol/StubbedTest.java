@@ -3,7 +3,10 @@ package com.dorvarel.turkpetrol;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.dorvarel.turkpetrol.api.ApiModule;
 import com.dorvarel.turkpetrol.config.TPConfig;
@@ -14,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -31,6 +35,7 @@ public abstract class StubbedTest {
     protected GatewayStub gateway;
     protected C4netStub c4net;
     protected TPConfig tpConfig;
+    protected UserController users;
 
     @Before
     public void startStubs() throws Exception {
@@ -39,16 +44,41 @@ public abstract class StubbedTest {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        // Robolectric's media player plays only sounds it is told the length of: the app's raw sounds.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         gateway = GatewayStub.start(0);
         c4net = C4netStub.start(gateway::customerOfToken);
         tpConfig = TPConfig.getInstance(RuntimeEnvironment.getApplication());
         tpConfig.setApiUrl(gateway.url());
+        users = UserController.getInstance(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void stopStubs() {
         gateway.stop();
         c4net.stop();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    /** The text of the Snackbar the screen shows, or "" while there is none. */
+    protected static String snackbar(Activity activity) {
+        TextView text = activity.findViewById(android.support.design.R.id.snackbar_text);
+        return text == null ? "" : text.getText().toString();
+    }
+
+    protected static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected void logIn() {
+        users.loginWithClearPassword("5321234567", "1234", 2).toBlocking().first();
     }
 
     /** Runs the main looper until the condition holds, as the app's own callbacks arrive on it. */

@@ -1,0 +1,138 @@
+package com.dorvarel.turkpetrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.dorvarel.turkpetrol.api.LoginResponse;
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Sign up, log in, passwords and profile, through the app's screens against the gateway stand-in. */
+public class AccountJobsTest extends StubbedTest {
+    private LoginResponse login(String phone, String password) {
+        return users.loginWithClearPassword(phone, password, 2).onErrorReturn(e -> null).toBlocking().first();
+    }
+
+    @Test
+    public void signUpChecksItsFieldsThenValidatesTheSmsCodeAndLogsIn() {
+        CreateUserActivity form = Robolectric.buildActivity(CreateUserActivity.class).setup().get();
+        click(form, R.id.btnSave);
+        assertEquals(form.getString(R.string.enter_your_name), ((TextView) form.findViewById(R.id.TextViewFirstname)).getError().toString());
+        click(form, R.id.TextViewInfo);
+        assertEquals(LegalActivity.class.getName(), next(form).getComponent().getClassName());
+
+        type(form, R.id.TextViewFirstname, "Mehmet");
+        type(form, R.id.TextViewSurname, "Demir");
+        type(form, R.id.TextViewEmailAddress, "mehmet@");
+        click(form, R.id.btnSave);
+        assertEquals(form.getString(R.string.enter_valid_email), ((TextView) form.findViewById(R.id.TextViewEmailAddress)).getError().toString());
+        type(form, R.id.TextViewEmailAddress, "mehmet@example.com");
+        type(form, R.id.TextViewPlate, "06XYZ42");
+        type(form, R.id.TextViewPhoneNumber, "555 987 65 43");
+        type(form, R.id.TextViewPassword, "abcd");
+        type(form, R.id.TextViewPassword2, "abcd");
+        type(form, R.id.TextViewBirthDate, "01.02.1990");
+        type(form, R.id.TextViewCitizenNo, "12345678901");
+        click(form, R.id.btnSave);
+        waitFor(form::isFinishing);
+        Intent validate = next(form);
+        assertEquals(ValidateUserActivity.class.getName(), validate.getComponent().getClassName());
+
+        ValidateUserActivity pin = Robolectric.buildActivity(ValidateUserActivity.class, validate).setup().get();
+        String otp = gateway.lastSms("5559876543").replaceAll("\\D", "");
+        type(pin, R.id.TextViewPIN, otp.equals("000000") ? "111111" : "000000");
+        click(pin, R.id.BtnValidate);
+        waitFor(() -> snackbar(pin).equals("Doğrulama kodu hatalı"));
+        type(pin, R.id.TextViewPIN, otp);
+        click(pin, R.id.BtnValidate);
+        waitFor(pin::isFinishing);
+        assertEquals(Main3Activity.class.getName(), next(pin).getComponent().getClassName());
+        assertTrue(users.isUserLoggedIn());
+        assertEquals("Mehmet", users.getUser().firstName);
+    }
+
+    @Test
+    public void logInRefusesEmptyFieldsAndWrongPasswordsThenSavesTheSessionAndPushToken() {
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(screen, R.id.BtnLogin);
+        assertEquals(screen.getString(R.string.fill_all_fields), ((TextView) screen.findViewById(R.id.TextViewInfo)).getText().toString());
+        type(screen, R.id.TextViewPhoneNumber, "5321234567");
+        type(screen, R.id.TextViewPassword, "4321");
+        click(screen, R.id.BtnLogin);
+        waitFor(() -> snackbar(screen).equals("Telefon numarası veya şifre hatalı"));
+        assertFalse(users.isUserLoggedIn());
+
+        type(screen, R.id.TextViewPassword, "1234");
+        ((ToggleButton) screen.findViewById(R.id.toggleButtonAutoLogin)).setChecked(true);
+        click(screen, R.id.BtnLogin);
+        waitFor(screen::isFinishing);
+        assertTrue(users.isUserLoggedIn());
+        assertTrue(tpConfig.getAutoLogin());
+        String token = FirebaseInstanceId.getInstance().getToken();
+        assertEquals(token, tpConfig.getPushToken());
+        waitFor(() -> gateway.hasPushToken(token));
+    }
+
+    @Test
+    public void anExpiredSessionLogsInAgainWithTheSavedData() {
+        logIn();
+        gateway.expireSessions();
+        assertEquals("34ABC123", users.getAssets().toBlocking().first().AssetList.get(0).Identifier);
+        gateway.expireSessions();
+        assertNotNull(users.getToken().toBlocking().first().Token);
+        assertNotNull(users.getUserOrders().toBlocking().first().OrderList);
+    }
+
+    @Test
+    public void resetPasswordSendsANewOneByTextMessage() {
+        ResetPasswordActivity screen = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+        type(screen, R.id.TextViewPhoneNumber, "5321234567");
+        click(screen, R.id.BtnReset);
+        waitFor(() -> gateway.lastSms("5321234567") != null);
+        String password = gateway.lastSms("5321234567").replaceAll("\\D", "");
+        assertEquals(null, login("5321234567", "1234"));
+        assertEquals(0, login("5321234567", password).RC);
+    }
+
+    @Test
+    public void changePasswordNeedsTheCurrentOne() {
+        logIn();
+        ChangePasswordActivity screen = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        type(screen, R.id.TextViewCurrentPassword, "9999");
+        type(screen, R.id.TextViewnewPassword, "5678");
+        type(screen, R.id.TextViewPassword2, "5678");
+        click(screen, R.id.BtnChangePass);
+        waitFor(() -> snackbar(screen).equals("Mevcut şifre hatalı"));
+        type(screen, R.id.TextViewCurrentPassword, "1234");
+        click(screen, R.id.BtnChangePass);
+        waitFor(() -> snackbar(screen).equals(screen.getString(R.string.changepasssuccess)));
+        assertEquals(0, login("5321234567", "5678").RC);
+    }
+
+    @Test
+    public void profileUpdatesTheCustomerThenDeletesTheAccount() {
+        logIn();
+        ProfileEditActivity screen = Robolectric.buildActivity(ProfileEditActivity.class).setup().get();
+        assertEquals("Ayşe", ((TextView) screen.findViewById(R.id.TextViewName)).getText().toString());
+        type(screen, R.id.TextViewName, "Ayşegül");
+        type(screen, R.id.TextViewEmailAddress, "aysegul@example.com");
+        click(screen, R.id.BtnUpdateUser);
+        waitFor(() -> "Ayşegül".equals(users.getUser().firstName));
+        assertEquals("aysegul@example.com", login("5321234567", "1234").CustomerInfo.email);
+
+        click(screen, R.id.BtnDeleteUser);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !users.isUserLoggedIn());
+        assertEquals(null, login("5321234567", "1234"));
+    }
+}
