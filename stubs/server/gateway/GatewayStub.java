@@ -474,7 +474,9 @@ public class GatewayStub {
                 int points = 0;
                 for (ObjectNode card : customer.loyalty) points += points(card);
                 if (redeem > points * 100L) throw new Failure(1032, "Yetersiz puan");
-                if (r.get("Amount").asLong() + redeem != order.get("Amount").asLong()) throw new Failure(1031, "Ödeme tutarı hatalı");
+                // The customer picks the amount to fuel on the phone; the order takes it.
+                if (r.get("Amount").asLong() + redeem <= 0) throw new Failure(1031, "Ödeme tutarı hatalı");
+                order.put("Amount", r.get("Amount").asLong() + redeem);
                 String token = token(16);
                 paymentTokens.put(token, phone);
                 order.put("State", 2).put("MobileToken", token).put("Redeem", redeem).put("TypeOfLoyality", r.path("SelectedTypeOfLoyality").asInt());

@@ -6,6 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorvarel.turkpetrol.api.ApiModule;
@@ -17,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
@@ -79,6 +86,27 @@ public abstract class StubbedTest {
 
     protected void logIn() {
         users.loginWithClearPassword("5321234567", "1234", 2).toBlocking().first();
+    }
+
+    /** Presses the positive button of the dialog shown last, typing the text into its field if given. */
+    protected static void confirm(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (text != null) ((EditText) find(dialog.getWindow().getDecorView(), EditText.class)).setText(text);
+        Button yes = dialog instanceof android.support.v7.app.AlertDialog
+                ? ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)
+                : ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
+        yes.performClick();
+    }
+
+    protected static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds, as the app's own callbacks arrive on it. */

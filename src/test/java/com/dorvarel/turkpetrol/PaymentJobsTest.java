@@ -1,0 +1,187 @@
+package com.dorvarel.turkpetrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.dorvarel.turkpetrol.api.OneResponse;
+import com.dorvarel.turkpetrol.model.OrderDetails;
+import com.pelriren.c4netLib.C4netRunner;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.List;
+
+/** My account and fuel payment, through the app's screens against the gateway and card-payment stand-ins. */
+public class PaymentJobsTest extends StubbedTest {
+
+    private static int count(View list) {
+        ListView view = (ListView) list;
+        return view.getAdapter() == null ? -1 : view.getAdapter().getCount();
+    }
+
+    private static Fragment embedded(android.support.v4.app.FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.embedded);
+    }
+
+    /** Saves a card through the library, as the register form does. */
+    private void saveCard(String alias) {
+        C4netRunner runner = new C4netRunner(RuntimeEnvironment.getApplication());
+        runner.setUrl(c4net.url());
+        assertTrue(runner.c4netManager.addCard(users.getToken().toBlocking().first().Token, "4111111111111111", "0330", "123", alias).getResult());
+    }
+
+    private List<OrderDetails> orders() {
+        return users.getUserOrders().toBlocking().first().OrderList;
+    }
+
+    @Test
+    public void myAccountManagesPlatesLoyaltyCardsAndSavedCards() {
+        logIn();
+        MyAccountActivity screen = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+        AccountFragment account = (AccountFragment) embedded(screen);
+        account.paymentRunner.setUrl(c4net.url());
+        View plates = screen.findViewById(R.id.listViewPlate);
+        ListView loyalty = screen.findViewById(R.id.listViewLoyaltyCards);
+        account.LoadCards();
+        waitFor(() -> count(plates) == 1 && count(loyalty) == 1 && count(screen.findViewById(R.id.listViewCards)) == 0);
+        waitFor(() -> ((TextView) loyalty.getAdapter().getView(0, null, loyalty).findViewById(R.id.TextViewLoyaltPoint)).getText().toString().contains("185"));
+
+        ((ListView) plates).getOnItemLongClickListener().onItemLongClick((ListView) plates, null, 0, 0);
+        confirm(null);
+        waitFor(() -> count(plates) == 0);
+        click(screen, R.id.ImageViewAddPlate);
+        confirm("06ABC42");
+        waitFor(() -> count(plates) == 1 && ((ListView) plates).getAdapter().getItem(0) != null
+                && "06ABC42".equals(((com.dorvarel.turkpetrol.api.Asset) ((ListView) plates).getAdapter().getItem(0)).Identifier));
+
+        // Without a loyalty card the screen applies for a new one, whose number the gateway issues.
+        users.deleteAsset(1, "7001000000000017").toBlocking().first();
+        account.LoadCards();
+        Robolectric.buildActivity(MyAccountActivity.class).setup();
+        assertEquals(1, users.getAssets().toBlocking().first().LoyalityAssetList.size());
+
+        click(screen, R.id.ImageViewAddCard);
+        waitFor(() -> embedded(screen) instanceof C4netRunner.RegisterFragment);
+        View form = embedded(screen).getView();
+        Button register = form.findViewById(R.id.btnRegister);
+        assertFalse(register.isEnabled());
+        ((CheckBox) form.findViewById(R.id.checkTerms)).setChecked(true);
+        register.performClick();
+        waitFor(() -> snackbar(screen).equals("Kart adı boş olamaz(Code:E_CARD_NAME_EMPTY)"));
+        ((TextView) form.findViewById(R.id.cardName)).setText("Maaş kartım");
+        register.performClick();
+        waitFor(() -> snackbar(screen).equals("Kart numarası girmelisiniz(Code:E_CARD_NUMBER_EMPTY)"));
+        ((TextView) form.findViewById(R.id.number)).setText("4111111111111112");
+        assertEquals("4111 1111 1111 1112", ((TextView) form.findViewById(R.id.number)).getText().toString());
+        register.performClick();
+        waitFor(() -> snackbar(screen).equals("Kart numarası geçersiz(Code:E_CARD_NUMBER_INVALID)"));
+        ((TextView) form.findViewById(R.id.number)).setText("4111111111111111");
+        ((Spinner) form.findViewById(R.id.expMonth)).setSelection(3);
+        ((Spinner) form.findViewById(R.id.expYear)).setSelection(4);
+        ((TextView) form.findViewById(R.id.cvc)).setText("123");
+        register.performClick();
+        waitFor(() -> embedded(screen) instanceof AccountFragment);
+
+        AccountFragment again = (AccountFragment) embedded(screen);
+        again.paymentRunner.setUrl(c4net.url());
+        again.LoadCards();
+        ListView cards = screen.findViewById(R.id.listViewCards);
+        waitFor(() -> count(cards) == 1);
+        cards.getOnItemLongClickListener().onItemLongClick(cards, null, 0, 0);
+        confirm(null);
+        waitFor(() -> {
+            again.LoadCards();
+            return count(cards) == 0;
+        });
+    }
+
+    @Test
+    public void loyaltyPointsListTheCardsTransactions() {
+        logIn();
+        LoyaltyPointsActivity screen = Robolectric.buildActivity(LoyaltyPointsActivity.class,
+                new android.content.Intent().putExtra("LoyaltyID", "7001000000000017")).setup().get();
+        waitFor(() -> count(screen.findViewById(R.id.listViewLoyaltyPoints)) == 2);
+    }
+
+    @Test
+    public void plateEditSetsThePlatesDefaultCardAndAmount() {
+        logIn();
+        saveCard("Benzin kartı");
+        String plateToken = users.getAssets().toBlocking().first().AssetList.get(0).AssetToken;
+        PlateEditActivity screen = Robolectric.buildActivity(PlateEditActivity.class, new android.content.Intent()
+                .putExtra("PlateNo", "34ABC123").putExtra("AssetToken", plateToken).putExtra("DefaultCardToken", "")).setup().get();
+        screen.paymentRunner.setUrl(c4net.url());
+        screen.LoadCards();
+        ListView cards = screen.findViewById(R.id.listViewCards);
+        waitFor(() -> count(cards) == 2);
+        cards.getAdapter().getView(1, null, cards).performClick();
+        type(screen, R.id.EditTextDefaultAmount, "250");
+        RoboMenu menu = new RoboMenu(screen);
+        screen.onCreateOptionsMenu(menu);
+        ((RoboMenuItem) menu.getItem(0)).click();
+        waitFor(screen::isFinishing);
+        assertEquals("250", tpConfig.getPlateDefaultAmount("34ABC123"));
+        assertTrue(users.getAssets().toBlocking().first().AssetList.get(0).DefaultCardToken.startsWith("CT"));
+    }
+
+    @Test
+    public void payingAWaitingOrderGoesThroughThe3dPageAndMovesItToHistory() {
+        logIn();
+        saveCard("Benzin kartı");
+        OneResponse limits = users.createManageAssetLimits(users.getAssets().toBlocking().first().AssetList.get(0).AssetToken,
+                "CT" + Integer.toHexString("Benzin kartı".hashCode() & 0xFFFFFF) + "0").toBlocking().first();
+        assertEquals(0, limits.RC);
+        String paid = gateway.createOrder("34ABC123", "TP0001", 15000, 43190);
+        String failed = gateway.createOrder("34ABC123", "TP0003", 20000, 43290);
+
+        PaymentActivity screen = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+        ListView waiting = screen.findViewById(R.id.ListViewPaymentsActive);
+        waitFor(() -> count(waiting) == 2);
+        for (String order : new String[]{paid, failed}) {
+            int row = order.equals(paid) ? 0 : 1;
+            waiting.getAdapter().getView(row, null, waiting).findViewById(R.id.BtnPay).performClick();
+            PayFragment pay = (PayFragment) embedded(screen);
+            pay.paymentRunner.setUrl(c4net.url());
+            waitFor(() -> ((TextView) pay.getView().findViewById(R.id.TextViewCardName)).getText().toString().equals("Benzin kartı"));
+            if (order.equals(paid)) {
+                ((android.widget.ToggleButton) pay.getView().findViewById(R.id.ToogleButoonPoint)).setChecked(true);
+                ((TextView) pay.getView().findViewById(R.id.EditTextPoint)).setText("10");
+            }
+            pay.getView().findViewById(R.id.BtnDoPay).performClick();
+            waitFor(() -> embedded(screen) instanceof C4netRunner.PinFragment);
+            WebView page = embedded(screen).getView().findViewById(R.id.oneWebView);
+            String bank = shadowOf(page).getLastLoadedUrl();
+            shadowOf(page).getWebViewClient().onPageStarted(page, bank + (order.equals(paid) ? "/success" : "/error"), null);
+            if (order.equals(failed)) {
+                waitFor(() -> snackbar(screen).equals("3-D Secure verification failed") && embedded(screen) instanceof PayFragment);
+                screen.onBackPressed();
+            }
+            waitFor(() -> embedded(screen) instanceof PaymentFragment);
+        }
+        waitFor(() -> orders().get(0).State == 10);
+        assertEquals(15000f, orders().get(0).Amount, 0);
+        assertEquals(2, orders().get(1).State);
+        assertEquals(175, users.getCardPoint("7001000000000017").toBlocking().first().intValue());
+
+        click(screen, R.id.ImageViewRefreshHistory);
+        ExpandableListView history = screen.findViewById(R.id.ListViewOrder);
+        waitFor(() -> history.getExpandableListAdapter() != null && history.getExpandableListAdapter().getGroupCount() == 1
+                && count(screen.findViewById(R.id.ListViewPaymentsActive)) == 1);
+    }
+}
