@@ -185,7 +185,7 @@ public class MainActivity extends cAppCompatActivity implements NavigationView.O
                     break;
             }
         }
-
+        SendRequestForBanners();
     }
 
     /**
