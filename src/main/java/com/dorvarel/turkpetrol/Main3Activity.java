@@ -62,9 +62,9 @@ public class Main3Activity extends AppCompatActivity {
 
         @Override
         public void run() {
-            // The index steps up by one and goes back to 0 once it reaches Banners.size(). With 3
-            // banners it runs 1, 2, 3, then 0.
-            if (position >= Banners.size()) {
+            // The index steps up by one and goes back to 0 from the last banner. With 3 banners it
+            // runs 1, 2, then 0.
+            if (position >= Banners.size() - 1) {
                 position = 0;
             } else {
                 position = position + 1;

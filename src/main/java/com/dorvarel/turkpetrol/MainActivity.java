@@ -92,7 +92,7 @@ public class MainActivity extends cAppCompatActivity implements NavigationView.O
         public void run() {
             // Banners must already be set when this first runs; onNext assigns it before it posts
             // the first tick.
-            if (position >= Banners.size()) {
+            if (position >= Banners.size() - 1) {
                 position = 0;
             } else {
                 position = position + 1;
