@@ -2,6 +2,7 @@ package com.dorvarel.turkpetrol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.dorvarel.turkpetrol.api.LoyaltyAsset;
 import com.dorvarel.turkpetrol.api.OneResponse;
 import com.dorvarel.turkpetrol.model.OrderDetails;
 import com.pelriren.c4netLib.C4netRunner;
@@ -72,9 +74,9 @@ public class PaymentJobsTest extends StubbedTest {
 
         // Without a loyalty card the screen applies for a new one, whose number the gateway issues.
         users.deleteAsset(1, "7001000000000017").toBlocking().first();
-        account.LoadCards();
-        Robolectric.buildActivity(MyAccountActivity.class).setup();
-        assertEquals(1, users.getAssets().toBlocking().first().LoyalityAssetList.size());
+        ListView applied = Robolectric.buildActivity(MyAccountActivity.class).setup().get().findViewById(R.id.listViewLoyaltyCards);
+        waitFor(() -> count(applied) == 1);
+        assertNotEquals("7001000000000017", ((LoyaltyAsset) applied.getAdapter().getItem(0)).LoyalityIdentifier);
 
         click(screen, R.id.ImageViewAddCard);
         waitFor(() -> embedded(screen) instanceof C4netRunner.RegisterFragment);
@@ -105,10 +107,7 @@ public class PaymentJobsTest extends StubbedTest {
         waitFor(() -> count(cards) == 1);
         cards.getOnItemLongClickListener().onItemLongClick(cards, null, 0, 0);
         confirm(null);
-        waitFor(() -> {
-            again.LoadCards();
-            return count(cards) == 0;
-        });
+        waitFor(() -> snackbar(screen).equals("Kart başarıyla silindi") && count(cards) == 0);
     }
 
     @Test
