@@ -445,9 +445,7 @@ public class GatewayStub {
                     ObjectNode item = order.deepCopy();
                     item.remove("Phone");
                     item.remove("MobileToken");
-                    int points = 0;
-                    for (ObjectNode card : customer.loyalty) points += points(card);
-                    item.put("AvailablePoints", points).put("RedemptionPoints", points * 100);
+                    item.put("AvailablePoints", points(customer)).put("RedemptionPoints", points(customer) * 100);
                     list.add(item);
                 }
                 return;
@@ -471,9 +469,7 @@ public class GatewayStub {
                 int state = order.get("State").asInt();
                 if (state != 0 && state != 1 && state != 2 && state != 5) throw new Failure(1030, "Sipariş ödemeye uygun değil");
                 long redeem = r.path("RedemptPoints").asLong();
-                int points = 0;
-                for (ObjectNode card : customer.loyalty) points += points(card);
-                if (redeem > points * 100L) throw new Failure(1032, "Yetersiz puan");
+                if (redeem > points(customer) * 100L) throw new Failure(1032, "Yetersiz puan");
                 // The customer picks the amount to fuel on the phone; the order takes it.
                 if (r.get("Amount").asLong() + redeem <= 0) throw new Failure(1031, "Ödeme tutarı hatalı");
                 order.put("Amount", r.get("Amount").asLong() + redeem);
@@ -533,6 +529,12 @@ public class GatewayStub {
     private ObjectNode plate(String plate) {
         return json.createObjectNode().put("AssetToken", token(8)).put("IdentifierType", "1").put("Identifier", plate)
                 .put("DefaultCardToken", "").put("State", 1).put("ExpireDate", "").put("Personal", 1).put("RelatedAsset", "");
+    }
+
+    private static int points(Customer customer) {
+        int sum = 0;
+        for (ObjectNode card : customer.loyalty) sum += points(card);
+        return sum;
     }
 
     private static int points(JsonNode card) {

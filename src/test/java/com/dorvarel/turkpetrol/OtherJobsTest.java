@@ -35,11 +35,6 @@ import java.util.Locale;
 /** Stations, contents, reminders, contact and the other home screens, against the gateway stand-in. */
 public class OtherJobsTest extends StubbedTest {
 
-    private static int count(View list) {
-        ListView view = (ListView) list;
-        return view.getAdapter() == null ? -1 : view.getAdapter().getCount();
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

@@ -32,11 +32,6 @@ import java.util.List;
 /** My account and fuel payment, through the app's screens against the gateway and card-payment stand-ins. */
 public class PaymentJobsTest extends StubbedTest {
 
-    private static int count(View list) {
-        ListView view = (ListView) list;
-        return view.getAdapter() == null ? -1 : view.getAdapter().getCount();
-    }
-
     private static Fragment embedded(android.support.v4.app.FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.embedded);
     }

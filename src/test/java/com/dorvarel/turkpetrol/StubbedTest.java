@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvarel.turkpetrol.api.ApiModule;
@@ -78,6 +79,12 @@ public abstract class StubbedTest {
     protected static String snackbar(Activity activity) {
         TextView text = activity.findViewById(android.support.design.R.id.snackbar_text);
         return text == null ? "" : text.getText().toString();
+    }
+
+    /** The rows of a list, or -1 while it has no adapter. */
+    protected static int count(View list) {
+        ListView view = (ListView) list;
+        return view.getAdapter() == null ? -1 : view.getAdapter().getCount();
     }
 
     protected static Intent next(Activity activity) {
