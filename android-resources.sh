@@ -28,6 +28,7 @@ done
 rm -rf "$target/classes/META-INF"
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" "${res[@]}" \
+    -A "$base/src/main/assets" \
     -I /usr/share/android-framework-res/framework-res.apk -J "$gen" \
     -F "$target/resources.ap_" --extra-packages "$extra"
 # The sources already hold the app's Manifest class (its C2D_MESSAGE permission).

@@ -98,6 +98,11 @@ public class GatewayStub {
         server.stop(0);
     }
 
+    /** The SMS and e-mail consent the customer last sent ("3" given, "0" refused). */
+    public String acceptance(String phone) {
+        return customers.get(phone).acceptance;
+    }
+
     /** The last SMS the gateway sent to this phone (an OTP or a new password). */
     public String lastSms(String phone) {
         return sms.get(phone);

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -17,6 +19,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Scanner;
+
 /** Sign up, log in, passwords and profile, through the app's screens against the gateway stand-in. */
 public class AccountJobsTest extends StubbedTest {
     private LoginResponse login(String phone, String password) {
@@ -24,12 +28,24 @@ public class AccountJobsTest extends StubbedTest {
     }
 
     @Test
-    public void signUpChecksItsFieldsThenValidatesTheSmsCodeAndLogsIn() {
-        CreateUserActivity form = Robolectric.buildActivity(CreateUserActivity.class).setup().get();
+    public void signUpChecksItsFieldsThenValidatesTheSmsCodeAndLogsIn() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.BtnCreateAccount);
+        CreateUserActivity form = Robolectric.buildActivity(CreateUserActivity.class, next(login)).setup().get();
         click(form, R.id.btnSave);
         assertEquals(form.getString(R.string.enter_your_name), ((TextView) form.findViewById(R.id.TextViewFirstname)).getError().toString());
+        assertEquals("Kullanıcı Sözleşmesi", ((TextView) form.findViewById(R.id.TextViewInfo)).getText().toString());
         click(form, R.id.TextViewInfo);
-        assertEquals(LegalActivity.class.getName(), next(form).getComponent().getClassName());
+        LegalActivity legal = Robolectric.buildActivity(LegalActivity.class, next(form)).setup().get();
+        String page = shadowOf((WebView) legal.findViewById(R.id.WebView)).getLastLoadedUrl().replace("file:///android_asset/", "");
+        try (Scanner agreement = new Scanner(legal.getAssets().open(page), "UTF-8")) {
+            assertTrue(agreement.useDelimiter("\\A").next().contains("kişisel verilerinizin mobil ödeme"));
+        }
+        ToggleButton sms = form.findViewById(R.id.toggleButtonAllowSMS);
+        assertEquals("SMS ve e-posta izni: Açık", sms.getText().toString());
+        assertEquals("Mobil ödeme: Açık", ((TextView) form.findViewById(R.id.toggleButtonMobilePayment)).getText().toString());
+        sms.performClick();
+        click(form, R.id.toggleButtonMobilePayment);
 
         type(form, R.id.TextViewFirstname, "Mehmet");
         type(form, R.id.TextViewSurname, "Demir");
@@ -59,6 +75,8 @@ public class AccountJobsTest extends StubbedTest {
         assertEquals(Main3Activity.class.getName(), next(pin).getComponent().getClassName());
         assertTrue(users.isUserLoggedIn());
         assertEquals("Mehmet", users.getUser().firstName);
+        assertEquals("0", gateway.acceptance("5559876543"));
+        assertFalse(tpConfig.getMobilepaymnet());
     }
 
     @Test
