@@ -30,6 +30,7 @@ public class C4netStub {
     private final Function<String, String> customerOfToken;
     private final Map<String, List<ObjectNode>> cards = new ConcurrentHashMap<>();
     private int purchases;
+    private volatile String lastAmount;
 
     private C4netStub(Function<String, String> customerOfToken) throws IOException {
         this.customerOfToken = customerOfToken;
@@ -48,6 +49,11 @@ public class C4netStub {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** The amount, in kuruş, of the last purchase started. */
+    public String lastAmount() {
+        return lastAmount;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -116,6 +122,7 @@ public class C4netStub {
             case "InitPurchase": {
                 if (card == null) { result(response, "2004", "Card not found"); return; }
                 if (!request.path("amount").asText("").matches("[1-9]\\d*")) { result(response, "2005", "Invalid amount"); return; }
+                lastAmount = request.get("amount").asText();
                 String page = url() + "/3d/" + (++purchases);
                 result(response, "5001", "3-D Secure verification required")
                         .put("url3D", page).put("url3DSuccess", page + "/success").put("url3DError", page + "/error");

@@ -126,8 +126,11 @@ public class GatewayStub {
         sessions.clear();
     }
 
-    /** What a station's pump does: opens a waiting order for a plate; amount in kuruş. */
-    public synchronized String createOrder(String plate, String merchantCode, long amount, long unitPrice) {
+    /**
+     * What a station's pump does: opens a waiting order for a plate; amount in kuruş, unit price in
+     * thousandths of TL, loyalty type 0 none, 1 discount, 2 points, 3 both.
+     */
+    public synchronized String createOrder(String plate, String merchantCode, long amount, long unitPrice, int typeOfLoyality) {
         Customer owner = null;
         for (Customer c : customers.values()) {
             for (ObjectNode p : c.plates) if (p.get("Identifier").asText().equals(plate)) owner = c;
@@ -149,6 +152,7 @@ public class GatewayStub {
                 .put("StartDate", new SimpleDateFormat("yyyyMMdd").format(now))
                 .put("StartTime", new SimpleDateFormat("HHmm").format(now))
                 .put("State", 1)
+                .put("TypeOfLoyality", typeOfLoyality)
                 .put("MaskedPan", "");
         orders.add(order);
         return order.get("OrderId").asText();
@@ -450,7 +454,8 @@ public class GatewayStub {
                     ObjectNode item = order.deepCopy();
                     item.remove("Phone");
                     item.remove("MobileToken");
-                    item.put("AvailablePoints", points(customer)).put("RedemptionPoints", points(customer) * 100);
+                    // A point is worth 0.01 TL: the points redeemable are the customer's points in hundredths of TL.
+                    item.put("AvailablePoints", points(customer)).put("RedemptionPoints", points(customer));
                     list.add(item);
                 }
                 return;
@@ -473,14 +478,19 @@ public class GatewayStub {
                 ObjectNode order = order(r.get("OrderId").asText(), phone);
                 int state = order.get("State").asInt();
                 if (state != 0 && state != 1 && state != 2 && state != 5) throw new Failure(1030, "Sipariş ödemeye uygun değil");
+                // An amount of -1 cancels the waiting order.
+                if (r.get("Amount").asLong() == -1) {
+                    order.put("State", 14).remove("MobileToken");
+                    return;
+                }
                 long redeem = r.path("RedemptPoints").asLong();
-                if (redeem > points(customer) * 100L) throw new Failure(1032, "Yetersiz puan");
+                if (redeem > points(customer)) throw new Failure(1032, "Yetersiz puan");
                 // The customer picks the amount to fuel on the phone; the order takes it.
                 if (r.get("Amount").asLong() + redeem <= 0) throw new Failure(1031, "Ödeme tutarı hatalı");
                 order.put("Amount", r.get("Amount").asLong() + redeem);
                 String token = token(16);
                 paymentTokens.put(token, phone);
-                order.put("State", 2).put("MobileToken", token).put("Redeem", redeem).put("TypeOfLoyality", r.path("SelectedTypeOfLoyality").asInt());
+                order.put("State", 2).put("MobileToken", token).put("Redeem", redeem).put("Selected", r.path("SelectedTypeOfLoyality").asInt());
                 out.put("MobileToken", token);
                 return;
             }
@@ -488,12 +498,13 @@ public class GatewayStub {
                 ObjectNode order = order(r.get("OrderId").asText(), phone);
                 if (!r.path("PaymentToken").asText().equals(order.path("MobileToken").asText())) throw new Failure(1033, "Ödeme anahtarı hatalı");
                 if (r.get("Result").asBoolean()) {
-                    order.put("State", 10).put("MaskedPan", r.path("MaskedPan").asText());
+                    // The paid order carries the loyalty option it was paid with.
+                    order.put("State", 10).put("MaskedPan", r.path("MaskedPan").asText()).put("TypeOfLoyality", order.path("Selected").asInt());
                     long redeem = order.path("Redeem").asLong();
                     if (redeem > 0 && !customer.loyalty.isEmpty()) {
                         customer.loyalty.get(0).withArray("Transactions").add(json.createObjectNode()
                                 .put("ReqDate", order.get("StartDate").asText()).put("ReqTime", 0)
-                                .put("MerchantName", order.get("MerchantName").asText()).put("PointAmount", -(int) (redeem / 100))
+                                .put("MerchantName", order.get("MerchantName").asText()).put("PointAmount", -(int) redeem)
                                 .put("BenefitType", 2).put("CampaignCode", "").put("MonetaryAmount", order.get("Amount").asLong()).put("BenefitAmount", redeem));
                     }
                 } else {

@@ -74,7 +74,9 @@ public class OtherJobsTest extends StubbedTest {
         assertEquals(StationInfoActivity.class.getName(), info.getComponent().getClassName());
         StationInfoActivity station = Robolectric.buildActivity(StationInfoActivity.class, info).setup().get();
         assertEquals("Türkpetrol Moda", text(station.getWindow().getDecorView(), R.id.TextViewMerchantName));
-        waitFor(() -> count(station.findViewById(R.id.ListViewPrices)) == 3);
+        ListView prices = station.findViewById(R.id.ListViewPrices);
+        waitFor(() -> count(prices) == 3);
+        assertEquals("43.190 TL", text(prices.getAdapter().getView(0, null, prices), R.id.TextViewPrice));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.dorvarel.turkpetrol.api.LoyaltyAsset;
 import com.dorvarel.turkpetrol.api.OneResponse;
@@ -134,48 +135,94 @@ public class PaymentJobsTest extends StubbedTest {
         assertTrue(users.getAssets().toBlocking().first().AssetList.get(0).DefaultCardToken.startsWith("CT"));
     }
 
-    @Test
-    public void payingAWaitingOrderGoesThroughThe3dPageAndMovesItToHistory() {
-        logIn();
+    /** Saves a card and makes it the plate's default card, as the plate screen does. */
+    private void cardOnPlate() {
         saveCard("Benzin kartı");
         OneResponse limits = users.createManageAssetLimits(users.getAssets().toBlocking().first().AssetList.get(0).AssetToken,
                 "CT" + Integer.toHexString("Benzin kartı".hashCode() & 0xFFFFFF) + "0").toBlocking().first();
         assertEquals(0, limits.RC);
-        String paid = gateway.createOrder("34ABC123", "TP0001", 15000, 43190);
-        String failed = gateway.createOrder("34ABC123", "TP0003", 20000, 43290);
+    }
 
-        PaymentActivity screen = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+    /** Opens the pay screen of a waiting order from its row, with the plate's card loaded. */
+    private PayFragment pay(PaymentActivity screen, String orderId) {
         ListView waiting = screen.findViewById(R.id.ListViewPaymentsActive);
-        waitFor(() -> count(waiting) == 2);
-        for (String order : new String[]{paid, failed}) {
-            int row = order.equals(paid) ? 0 : 1;
-            waiting.getAdapter().getView(row, null, waiting).findViewById(R.id.BtnPay).performClick();
-            PayFragment pay = (PayFragment) embedded(screen);
-            pay.paymentRunner.setUrl(c4net.url());
-            waitFor(() -> ((TextView) pay.getView().findViewById(R.id.TextViewCardName)).getText().toString().equals("Benzin kartı"));
-            if (order.equals(paid)) {
-                ((android.widget.ToggleButton) pay.getView().findViewById(R.id.ToogleButoonPoint)).setChecked(true);
-                ((TextView) pay.getView().findViewById(R.id.EditTextPoint)).setText("10");
-            }
-            pay.getView().findViewById(R.id.BtnDoPay).performClick();
-            waitFor(() -> embedded(screen) instanceof C4netRunner.PinFragment);
-            WebView page = embedded(screen).getView().findViewById(R.id.oneWebView);
-            String bank = shadowOf(page).getLastLoadedUrl();
-            shadowOf(page).getWebViewClient().onPageStarted(page, bank + (order.equals(paid) ? "/success" : "/error"), null);
-            if (order.equals(failed)) {
-                waitFor(() -> snackbar(screen).equals("3-D Secure verification failed") && embedded(screen) instanceof PayFragment);
-                screen.onBackPressed();
-            }
-            waitFor(() -> embedded(screen) instanceof PaymentFragment);
+        waitFor(() -> embedded(screen) instanceof PaymentFragment && row(waiting, orderId) >= 0);
+        waiting.getAdapter().getView(row(waiting, orderId), null, waiting).findViewById(R.id.BtnPay).performClick();
+        PayFragment pay = (PayFragment) embedded(screen);
+        pay.paymentRunner.setUrl(c4net.url());
+        waitFor(() -> ((TextView) pay.getView().findViewById(R.id.TextViewCardName)).getText().toString().equals("Benzin kartı"));
+        return pay;
+    }
+
+    private static int row(ListView list, String orderId) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (((OrderDetails) list.getAdapter().getItem(i)).OrderId.equals(orderId)) return i;
         }
+        return -1;
+    }
+
+    /** Plays the bank's 3-D page: sends its web view to the success or the error address. */
+    private static void answer3d(PaymentActivity screen, boolean success) {
+        waitFor(() -> embedded(screen) instanceof C4netRunner.PinFragment);
+        WebView page = embedded(screen).getView().findViewById(R.id.oneWebView);
+        String bank = shadowOf(page).getLastLoadedUrl();
+        shadowOf(page).getWebViewClient().onPageStarted(page, bank + (success ? "/success" : "/error"), null);
+    }
+
+    @Test
+    public void payingAWaitingOrderGoesThroughThe3dPageAndMovesItToHistory() {
+        logIn();
+        cardOnPlate();
+        String paid = gateway.createOrder("34ABC123", "TP0001", 15000, 43190, 2);
+        String failed = gateway.createOrder("34ABC123", "TP0003", 20000, 43290, 3);
+        PaymentActivity screen = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+
+        // Points are typed in TL; one point is worth 0.01 TL, so 185 points allow 1.85 TL.
+        PayFragment pay = pay(screen, paid);
+        ToggleButton points = pay.getView().findViewById(R.id.ToogleButoonPoint);
+        assertTrue(points.isEnabled() && points.isChecked());
+        TextView spend = pay.getView().findViewById(R.id.EditTextPoint);
+        spend.setText("1.86");
+        click(screen, R.id.BtnDoPay);
+        assertEquals("Bu kadar puanınız yok", spend.getError().toString());
+        spend.setText("1.50");
+        click(screen, R.id.BtnDoPay);
+        answer3d(screen, true);
         waitFor(() -> orders().get(0).State == 10);
+        assertEquals("14850", c4net.lastAmount());
         assertEquals(15000f, orders().get(0).Amount, 0);
+        assertEquals(35, users.getCardPoint("7001000000000017").toBlocking().first().intValue());
+
+        pay = pay(screen, failed);
+        assertTrue(((ToggleButton) pay.getView().findViewById(R.id.ToogleButoonDiscount)).isChecked());
+        assertTrue(pay.getView().findViewById(R.id.ToogleButoonPoint).isEnabled());
+        click(screen, R.id.BtnDoPay);
+        answer3d(screen, false);
+        waitFor(() -> snackbar(screen).equals("3-D Secure verification failed") && embedded(screen) instanceof PayFragment);
+        screen.onBackPressed();
         assertEquals(2, orders().get(1).State);
-        assertEquals(175, users.getCardPoint("7001000000000017").toBlocking().first().intValue());
 
         click(screen, R.id.ImageViewRefreshHistory);
         ExpandableListView history = screen.findViewById(R.id.ListViewOrder);
         waitFor(() -> history.getExpandableListAdapter() != null && history.getExpandableListAdapter().getGroupCount() == 1
                 && count(screen.findViewById(R.id.ListViewPaymentsActive)) == 1);
+    }
+
+    @Test
+    public void cancellingAWaitingOrderClosesThePayScreenAndShowsItCancelled() {
+        logIn();
+        cardOnPlate();
+        String order = gateway.createOrder("34ABC123", "TP0002", 10000, 43190, 0);
+        PaymentActivity screen = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+        PayFragment pay = pay(screen, order);
+        assertFalse(pay.getView().findViewById(R.id.ToogleButoonPoint).isEnabled());
+        click(screen, R.id.BtnDeletePayment);
+        waitFor(() -> embedded(screen) instanceof PaymentFragment);
+        assertEquals(14, orders().get(0).State);
+        click(screen, R.id.ImageViewRefreshHistory);
+        ExpandableListView history = screen.findViewById(R.id.ListViewOrder);
+        waitFor(() -> history.getExpandableListAdapter() != null && history.getExpandableListAdapter().getGroupCount() == 1);
+        View row = history.getExpandableListAdapter().getGroupView(0, false, null, history);
+        assertEquals("İptal edildi", ((TextView) row.findViewById(R.id.TextViewStatus)).getText().toString());
     }
 }
