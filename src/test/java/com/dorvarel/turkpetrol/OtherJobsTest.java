@@ -1,6 +1,7 @@
 package com.dorvarel.turkpetrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,10 +12,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -29,6 +35,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -164,6 +171,10 @@ public class OtherJobsTest extends StubbedTest {
         assertEquals(contact.getString(R.string.enter_valid_message), ((TextView) contact.findViewById(R.id.textViewMessage)).getError().toString());
         type(contact, R.id.textViewMessage, "Pompa 3 arızalı");
         ((RoboMenuItem) menu.getItem(0)).click();
+        click(contact, R.id.TextViewCallAccountManager);
+        Intent call = next(contact);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:5550100", call.getDataString());
         waitFor(() -> gateway.feedback().size() == 1);
         assertEquals("Şikayet", gateway.feedback().get(0).get("Subject").asText());
         assertTrue(gateway.feedback().get(0).get("Body").asText().contains("Pompa 3 arızalı"));
@@ -184,5 +195,27 @@ public class OtherJobsTest extends StubbedTest {
             assertEquals(CarInfoActivity.class.getName(), next(screen).getComponent().getClassName());
             assertEquals(3, tpConfig.getReminderType());
         }
+    }
+
+    /** Lets the drawer's slide run out: Robolectric draws no frames, so the scroll a frame would ask for is asked here. */
+    private static void slide(DrawerLayout drawer) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drawer.computeScroll();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void mainActivitysMenuButtonOpensTheDrawerTiles() {
+        MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DrawerLayout drawer = screen.findViewById(R.id.drawer_layout);
+        find(screen.findViewById(R.id.toolbar), ImageButton.class).performClick();
+        slide(drawer);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        ViewGroup tiles = (ViewGroup) screen.findViewById(R.id.nav_view).findViewById(R.id.llMenuAccount).getParent();
+        assertEquals(8, tiles.getChildCount());
+        tiles.findViewById(R.id.llMenuContact).performClick();
+        assertEquals(ContactActivity.class.getName(), next(screen).getComponent().getClassName());
+        slide(drawer);
+        assertFalse(drawer.isDrawerVisible(GravityCompat.START));
     }
 }

@@ -4,7 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -54,6 +56,9 @@ public abstract class StubbedTest {
         }
         // Robolectric's media player plays only sounds it is told the length of: the app's raw sounds.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        // The app targets API 22, so installing it grants every permission its manifest asks for.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         gateway = GatewayStub.start(0);
         c4net = C4netStub.start(gateway::customerOfToken);
         tpConfig = TPConfig.getInstance(RuntimeEnvironment.getApplication());
