@@ -478,16 +478,17 @@ public class GatewayStub {
                 ObjectNode order = order(r.get("OrderId").asText(), phone);
                 int state = order.get("State").asInt();
                 if (state != 0 && state != 1 && state != 2 && state != 5) throw new Failure(1030, "Sipariş ödemeye uygun değil");
+                long amount = r.get("Amount").asLong();
                 // An amount of -1 cancels the waiting order.
-                if (r.get("Amount").asLong() == -1) {
+                if (amount == -1) {
                     order.put("State", 14).remove("MobileToken");
                     return;
                 }
                 long redeem = r.path("RedemptPoints").asLong();
                 if (redeem > points(customer)) throw new Failure(1032, "Yetersiz puan");
                 // The customer picks the amount to fuel on the phone; the order takes it.
-                if (r.get("Amount").asLong() + redeem <= 0) throw new Failure(1031, "Ödeme tutarı hatalı");
-                order.put("Amount", r.get("Amount").asLong() + redeem);
+                if (amount + redeem <= 0) throw new Failure(1031, "Ödeme tutarı hatalı");
+                order.put("Amount", amount + redeem);
                 String token = token(16);
                 paymentTokens.put(token, phone);
                 order.put("State", 2).put("MobileToken", token).put("Redeem", redeem).put("Selected", r.path("SelectedTypeOfLoyality").asInt());

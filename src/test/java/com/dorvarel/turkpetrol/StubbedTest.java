@@ -61,9 +61,9 @@ public abstract class StubbedTest {
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         gateway = GatewayStub.start(0);
         c4net = C4netStub.start(gateway::customerOfToken);
-        tpConfig = TPConfig.getInstance(RuntimeEnvironment.getApplication());
+        tpConfig = TPConfig.getInstance(app);
         tpConfig.setApiUrl(gateway.url());
-        users = UserController.getInstance(RuntimeEnvironment.getApplication());
+        users = UserController.getInstance(app);
     }
 
     @After
