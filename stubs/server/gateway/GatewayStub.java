@@ -39,7 +39,7 @@ public class GatewayStub {
     private final HttpServer server;
     private final JsonNode seed;
     private final Map<String, Customer> customers = new ConcurrentHashMap<>();
-    private final Map<String, String> devices = new ConcurrentHashMap<>();      // fingerprint -> device id
+    private final Map<String, String> devices = new ConcurrentHashMap<>();      // device id -> fingerprint
     private final Map<String, String> pushTokens = new ConcurrentHashMap<>();   // device id -> push token
     private final Map<String, String> sessions = new ConcurrentHashMap<>();     // OCSSId -> phone
     private final Map<String, String> sessionKeys = new ConcurrentHashMap<>();  // OCSSId -> fingerprint
@@ -47,6 +47,7 @@ public class GatewayStub {
     private final Map<String, String> sms = new ConcurrentHashMap<>();
     private final List<ObjectNode> orders = new ArrayList<>();
     private final List<JsonNode> feedback = new ArrayList<>();
+    private volatile int latency;
 
     static class Customer {
         ObjectNode info;
@@ -121,6 +122,11 @@ public class GatewayStub {
         return new ArrayList<>(feedback);
     }
 
+    /** Answers each call this many milliseconds late, one after another, as over a slow mobile network. */
+    public void latency(int millis) {
+        latency = millis;
+    }
+
     /** Ends every session, as the gateway does when they time out. */
     public void expireSessions() {
         sessions.clear();
@@ -175,6 +181,11 @@ public class GatewayStub {
                 String[] parts = path.split("/");
                 String endpoint = parts[parts.length - 1];
                 JsonNode body = json.readTree(exchange.getRequestBody());
+                try {
+                    Thread.sleep(latency);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 ObjectNode response = json.createObjectNode();
                 try {
                     JsonNode request = body.get(endpoint);
@@ -269,13 +280,12 @@ public class GatewayStub {
         JsonNode header = r.get("Header");
         switch (endpoint) {
             case "MobileActivation": {
-                String fingerprint = token(16);
-                devices.put(fingerprint, r.get("DeviceId").asText());
-                out.put("FingerPrint", fingerprint);
+                // A device keeps the fingerprint it was given, however often it activates.
+                out.put("FingerPrint", devices.computeIfAbsent(r.get("DeviceId").asText(), id -> token(16)));
                 return;
             }
             case "Uptivation":
-                if (!devices.containsValue(r.get("DeviceId").asText())) throw new Failure(9992, "Cihaz aktive edilmemiş");
+                if (!devices.containsKey(r.get("DeviceId").asText())) throw new Failure(9992, "Cihaz aktive edilmemiş");
                 pushTokens.put(r.get("DeviceId").asText(), r.get("PushToken").asText());
                 return;
             case "CreateUser": {
@@ -307,7 +317,7 @@ public class GatewayStub {
             }
             case "LoginUser": {
                 String fingerprint = r.path("Dfp").asText();
-                if (!devices.containsKey(fingerprint)) throw new Failure(9992, "Cihaz aktive edilmemiş");
+                if (!devices.containsValue(fingerprint)) throw new Failure(9992, "Cihaz aktive edilmemiş");
                 Customer customer = customers.get(r.get("CustomerId").asText());
                 if (customer == null || !hex(bytes(r.get("Password"))).equals(hex(sha512(
                         (customer.passwordHex + header.get("DateTimeUTC").asText()).getBytes(StandardCharsets.UTF_8))))) {

@@ -97,7 +97,7 @@ public class AccountFragment extends Fragment {
         // A new card runner is made each time the view is created and is pointed at its service
         // endpoint before any card call.
         paymentRunner = new C4netRunner(getActivity().getApplicationContext());
-        paymentRunner.setUrl("https://prod.cordis4net.com/v2/sdk/PSPSdkService.svc");
+        paymentRunner.setUrl(tpConfig.getPaymentUrl());
         InitViews(view);
         v.BtnLogout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -117,7 +117,7 @@ public class PayFragment extends Fragment {
         userController = UserController.getInstance(getActivity().getApplicationContext());
         tpConfig = TPConfig.getInstance(getActivity().getApplicationContext());
         paymentRunner = new C4netRunner(getActivity().getApplicationContext());
-        paymentRunner.setUrl("https://prod.cordis4net.com/v2/sdk/PSPSdkService.svc");
+        paymentRunner.setUrl(tpConfig.getPaymentUrl());
         // InitViews must run before FillSpinner and everything below, because they all reach views
         // through v.
         InitViews(view);

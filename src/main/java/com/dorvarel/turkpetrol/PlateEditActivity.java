@@ -72,7 +72,7 @@ public class PlateEditActivity extends cAppCompatActivity {
         tpConfig=TPConfig.getInstance(getApplicationContext());
         userController = UserController.getInstance(getApplicationContext());
         paymentRunner = new C4netRunner(this);
-        paymentRunner.setUrl("https://prod.cordis4net.com/v2/sdk/PSPSdkService.svc");
+        paymentRunner.setUrl(tpConfig.getPaymentUrl());
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

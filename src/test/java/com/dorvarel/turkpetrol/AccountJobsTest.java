@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.dorvarel.turkpetrol.api.Asset;
 import com.dorvarel.turkpetrol.api.LoginResponse;
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -104,8 +107,23 @@ public class AccountJobsTest extends StubbedTest {
     @Test
     public void anExpiredSessionLogsInAgainWithTheSavedData() {
         logIn();
+        Main3Activity home = Robolectric.buildActivity(Main3Activity.class).setup().get();
+        GridView tiles = home.findViewById(R.id.navigationGridView);
+        tiles.performItemClick(null, 0, 0);
+        ListView opened = Robolectric.buildActivity(MyAccountActivity.class, next(home)).setup().get().findViewById(R.id.listViewPlate);
+        waitFor(() -> count(opened) == 1);
+        // Opened again after the session expired, My account starts two gateway calls at once; over
+        // a slow network both meet the expired session and log in again side by side.
         gateway.expireSessions();
-        assertEquals("34ABC123", users.getAssets().toBlocking().first().AssetList.get(0).Identifier);
+        gateway.latency(400);
+        tiles.performItemClick(null, 0, 0);
+        MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class, next(home)).setup().get();
+        ListView plates = account.findViewById(R.id.listViewPlate);
+        ListView loyalty = account.findViewById(R.id.listViewLoyaltyCards);
+        waitFor(() -> count(plates) == 1 && count(loyalty) == 1);
+        assertEquals("34ABC123", ((Asset) plates.getAdapter().getItem(0)).Identifier);
+        waitFor(() -> ((TextView) loyalty.getAdapter().getView(0, null, loyalty).findViewById(R.id.TextViewLoyaltPoint)).getText().toString().contains("185"));
+        gateway.latency(0);
         gateway.expireSessions();
         assertNotNull(users.getToken().toBlocking().first().Token);
         assertNotNull(users.getUserOrders().toBlocking().first().OrderList);

@@ -52,11 +52,8 @@ public class PaymentJobsTest extends StubbedTest {
     public void myAccountManagesPlatesLoyaltyCardsAndSavedCards() {
         logIn();
         MyAccountActivity screen = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
-        AccountFragment account = (AccountFragment) embedded(screen);
-        account.paymentRunner.setUrl(c4net.url());
         View plates = screen.findViewById(R.id.listViewPlate);
         ListView loyalty = screen.findViewById(R.id.listViewLoyaltyCards);
-        account.LoadCards();
         waitFor(() -> count(plates) == 1 && count(loyalty) == 1 && count(screen.findViewById(R.id.listViewCards)) == 0);
         waitFor(() -> ((TextView) loyalty.getAdapter().getView(0, null, loyalty).findViewById(R.id.TextViewLoyaltPoint)).getText().toString().contains("185"));
 
@@ -96,9 +93,6 @@ public class PaymentJobsTest extends StubbedTest {
         register.performClick();
         waitFor(() -> embedded(screen) instanceof AccountFragment);
 
-        AccountFragment again = (AccountFragment) embedded(screen);
-        again.paymentRunner.setUrl(c4net.url());
-        again.LoadCards();
         ListView cards = screen.findViewById(R.id.listViewCards);
         waitFor(() -> count(cards) == 1);
         cards.getOnItemLongClickListener().onItemLongClick(cards, null, 0, 0);
@@ -121,8 +115,6 @@ public class PaymentJobsTest extends StubbedTest {
         String plateToken = users.getAssets().toBlocking().first().AssetList.get(0).AssetToken;
         PlateEditActivity screen = Robolectric.buildActivity(PlateEditActivity.class, new android.content.Intent()
                 .putExtra("PlateNo", "34ABC123").putExtra("AssetToken", plateToken).putExtra("DefaultCardToken", "")).setup().get();
-        screen.paymentRunner.setUrl(c4net.url());
-        screen.LoadCards();
         ListView cards = screen.findViewById(R.id.listViewCards);
         waitFor(() -> count(cards) == 2);
         cards.getAdapter().getView(1, null, cards).performClick();
@@ -149,7 +141,6 @@ public class PaymentJobsTest extends StubbedTest {
         waitFor(() -> embedded(screen) instanceof PaymentFragment && row(waiting, orderId) >= 0);
         waiting.getAdapter().getView(row(waiting, orderId), null, waiting).findViewById(R.id.BtnPay).performClick();
         PayFragment pay = (PayFragment) embedded(screen);
-        pay.paymentRunner.setUrl(c4net.url());
         waitFor(() -> ((TextView) pay.getView().findViewById(R.id.TextViewCardName)).getText().toString().equals("Benzin kartı"));
         return pay;
     }

@@ -63,6 +63,7 @@ public abstract class StubbedTest {
         c4net = C4netStub.start(gateway::customerOfToken);
         tpConfig = TPConfig.getInstance(app);
         tpConfig.setApiUrl(gateway.url());
+        tpConfig.setPaymentUrl(c4net.url());
         users = UserController.getInstance(app);
     }
 

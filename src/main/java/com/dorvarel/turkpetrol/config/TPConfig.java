@@ -18,6 +18,7 @@ public class TPConfig {
 	private static final String KEY_LAST_MASKED_PAN = "xlastMaskedPan";
 	private static final String KEY_LAST_PLATE = "xlastPlate";
 	private static final String KEY_API_URL = "xapi_url";
+	private static final String KEY_PAYMENT_URL = "xpayment_url";
 	private static final String KEY_PASSWORD = "xpassword";
 	private static final String KEY_LASTUSEDPHONE = "xlastUsedPhone";
 	private static final String KEY_PUSHTOKEN = "xpushToken";
@@ -224,6 +225,15 @@ public class TPConfig {
 	
 	public void setApiUrl(final String url) {
 		mSharedPreferences.edit().putString(KEY_API_URL, url).apply();
+	}
+	
+	public String getPaymentUrl() {
+		// The card-payment service's address, the production one until setPaymentUrl stores another.
+		return mSharedPreferences.getString(KEY_PAYMENT_URL, "https://prod.cordis4net.com/v2/sdk/PSPSdkService.svc");
+	}
+	
+	public void setPaymentUrl(final String url) {
+		mSharedPreferences.edit().putString(KEY_PAYMENT_URL, url).apply();
 	}
 	
 	public String getFingerprint() {
