@@ -386,10 +386,20 @@ public class GatewayStub {
                 }
                 return;
             }
-            case "DisableUser":
+            case "DisableUser": {
+                // The password travels as the text of its unsigned bytes' list: "[12, 250, ...]".
+                String expected = hex(sha512((customer.passwordHex + header.get("DateTimeUTC").asText()).getBytes(StandardCharsets.UTF_8)));
+                JsonNode sent;
+                try {
+                    sent = json.readTree(r.path("Password").asText());
+                } catch (IOException e) {
+                    throw new Failure(1003, "Şifre hatalı");
+                }
+                if (!hex(bytes(sent)).equals(expected)) throw new Failure(1003, "Şifre hatalı");
                 customer.disabled = true;
                 sessions.values().removeIf(phone::equals);
                 return;
+            }
             case "GetAssets": {
                 ArrayNode plates = out.putArray("AssetList");
                 plates.addAll(customer.plates);

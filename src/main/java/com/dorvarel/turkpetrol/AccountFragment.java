@@ -329,7 +329,7 @@ public class AccountFragment extends Fragment {
 
     private void showMessage(String errorMessage) {
         final String debugTAG = this.getClass().getSimpleName();
-        Log.d(debugTAG, errorMessage);
+        Log.d(debugTAG, String.valueOf(errorMessage));
         //hide keyboard
         final View view = getActivity().getCurrentFocus();
         if (view != null) {
@@ -379,8 +379,9 @@ public class AccountFragment extends Fragment {
         alertDialog.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // progress is one shared field that every operation overwrites. A dismiss in any
-                // callback closes whichever dialog was shown last.
+                // progress is a field shared with the card operations below. Loading the cards,
+                // applying for a loyalty card and adding a plate, which run together when the
+                // screen opens, each keep their own dialog.
                 progress = ProgressDialog.show(getActivity(), null, getString(R.string.fetching_data), true);
                 Observable<OneResponse> delete = userController.deleteAsset(assetType,assetToken);
                 delete.observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<OneResponse>() {
@@ -413,7 +414,7 @@ public class AccountFragment extends Fragment {
 
     }
     private void AddNewPlate(final String newPlate) {
-        progress = ProgressDialog.show(getActivity(), null, getString(R.string.fetching_data), true);
+        final ProgressDialog progress = ProgressDialog.show(getActivity(), null, getString(R.string.fetching_data), true);
 
         Observable<OneResponse> addPlate = userController.createAsset("P", "1", newPlate);
 
@@ -447,7 +448,7 @@ public class AccountFragment extends Fragment {
     public void LoadCards() {
 
 
-        progress = ProgressDialog.show(getActivity(), null, getString(R.string.Loading), true);
+        final ProgressDialog progress = ProgressDialog.show(getActivity(), null, getString(R.string.Loading), true);
 
         // The client id is set before every call into the card library.
         Utils.setClientID("YOUR_CLIENT_ID");
@@ -732,7 +733,7 @@ public class AccountFragment extends Fragment {
 
     }
     private void ApplyLoyaltyCard() {
-        progress = ProgressDialog.show(getActivity(), null, getString(R.string.fetching_data), true);
+        final ProgressDialog progress = ProgressDialog.show(getActivity(), null, getString(R.string.fetching_data), true);
         // This is the same request as AddLoyaltyCard, but with a fixed identifier instead of a
         // card number the user typed. Success reloads assets.
         Observable<OneResponse> addLoyaltyCard = userController.createLoyaltyAsset("CrediTP", "yenikart");

@@ -158,14 +158,14 @@ public class CarInfoActivity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                Toast.makeText(CarInfoActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onNext(GetAssetsResponse getAssetsResponse) {
                 // Only the first asset with IdentifierType "1" supplies the plate. If there is
                 // none, Plate stays null and no car data is loaded. Errors from getAssets are
-                // dropped silently.
+                // shown in a toast.
                 for (Asset asset : getAssetsResponse.AssetList) {
                     if (asset.IdentifierType.equals("1")) {
                         Plate = asset.Identifier;
@@ -226,12 +226,16 @@ public class CarInfoActivity extends AppCompatActivity {
 
     private void showdata(CarInfo pCarInfo) {
         if (pCarInfo != null) {
-            // A parse failure is only logged, and both dates stay null.
+            // A parse failure is only logged; that date stays null and its field empty.
             Date TraficStartDate = null, InspectionValidityDate = null;
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
             SimpleDateFormat resultformat = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
             try {
                 TraficStartDate = format.parse(String.valueOf(carInfo.TraficStartDate));
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            try {
                 InspectionValidityDate = format.parse(String.valueOf(carInfo.InspectionValidityDate));
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -242,8 +246,8 @@ public class CarInfoActivity extends AppCompatActivity {
             v.EditTextCarModel.setText(pCarInfo.CarModel);
             v.EditTextVehicleIDNo.setText(pCarInfo.SasiNo);
             v.EditTextMotorNo.setText(pCarInfo.MotorNo);
-            v.EditTextTrafficStartDate.setText(resultformat.format(TraficStartDate));
-            v.EditTextInspectionDate.setText(resultformat.format(InspectionValidityDate));
+            v.EditTextTrafficStartDate.setText(TraficStartDate == null ? "" : resultformat.format(TraficStartDate));
+            v.EditTextInspectionDate.setText(InspectionValidityDate == null ? "" : resultformat.format(InspectionValidityDate));
             v.EditTextTramerNo.setText(pCarInfo.TramerNo);
         }
     }
@@ -315,6 +319,8 @@ public class CarInfoActivity extends AppCompatActivity {
                 @Override
                 public void onError(Throwable e) {
                     e.printStackTrace();
+                    // A record that was not added stays new, so the next save adds it again.
+                    if (OperationType.equals("A")) carInfo = null;
                     Toast.makeText(CarInfoActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
@@ -322,13 +328,15 @@ public class CarInfoActivity extends AppCompatActivity {
                 public void onNext(OneResponse oneResponse) {
                     if (oneResponse.RC == 0) {
                         Toast.makeText(getApplicationContext(), R.string.success, Toast.LENGTH_SHORT).show();
-                        // On RC 0 the alarm is set from the inspection date. It uses the fixed id
-                        // with FLAG_UPDATE_CURRENT, so a later save replaces the pending alarm
-                        // instead of adding a second one.
-                        setNotification(CARMAINTANANCE_ALARM_ID, carInfo.InspectionValidityDate, getApplicationContext(), getString(R.string.CarMaintenance), getString(R.string.Reminders), false);
+                        // On RC 0 the alarm is set from the inspection date, or cancelled for a
+                        // delete. It uses the fixed id with FLAG_UPDATE_CURRENT, so a later save
+                        // replaces the pending alarm instead of adding a second one.
+                        setNotification(CARMAINTANANCE_ALARM_ID, carInfo.InspectionValidityDate, getApplicationContext(), getString(R.string.CarMaintenance), getString(R.string.Reminders), OperationType.equals("D"));
                         finish();
-                    } else
+                    } else {
+                        if (OperationType.equals("A")) carInfo = null;
                         Toast.makeText(getApplicationContext(), oneResponse.RCDesc, Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }
@@ -420,9 +428,9 @@ public class CarInfoActivity extends AppCompatActivity {
     }
 
     /**
-     * The PendingIntent is keyed by id, so the same id always refers to the same alarm. Both
-     * branches schedule an alarm. FLAG_CANCEL_CURRENT first drops the existing PendingIntent, and
-     * FLAG_UPDATE_CURRENT keeps it with the new Title and Message extras.
+     * The PendingIntent is keyed by id, so the same id always refers to the same alarm.
+     * DeleteAlarm cancels that alarm; otherwise FLAG_UPDATE_CURRENT keeps the PendingIntent with
+     * the new Title and Message extras and schedules it.
      */
     private void setNotification(int id, Calendar date, Context context, String title, String message, boolean DeleteAlarm) {
         AlarmManager alarmManager = (AlarmManager)
@@ -434,8 +442,8 @@ public class CarInfoActivity extends AppCompatActivity {
 
         if (DeleteAlarm) {
             final PendingIntent _myPendingIntent =
-                    PendingIntent.getBroadcast(context, id, _myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-            alarmManager.set(AlarmManager.RTC_WAKEUP, date.getTimeInMillis(), _myPendingIntent);
+                    PendingIntent.getBroadcast(context, id, _myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            alarmManager.cancel(_myPendingIntent);
         } else {
             final PendingIntent _myPendingIntent =
                     PendingIntent.getBroadcast(context, id, _myIntent, PendingIntent.FLAG_UPDATE_CURRENT);

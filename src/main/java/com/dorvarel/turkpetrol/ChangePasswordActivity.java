@@ -120,7 +120,7 @@ public class ChangePasswordActivity extends cAppCompatActivity {
     }
 
     private void showMessage(String errorMessage) {
-        Log.d(getClass().getSimpleName(), errorMessage);
+        Log.d(getClass().getSimpleName(), String.valueOf(errorMessage));
 
         // Hide the keyboard if a view has focus
         View view = this.getCurrentFocus();

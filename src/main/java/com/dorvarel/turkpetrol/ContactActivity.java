@@ -21,6 +21,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -32,6 +33,7 @@ import com.dorvarel.turkpetrol.utils.OneUtils;
 import com.dorvarel.turkpetrol.utils.cAppCompatActivity;
 
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -45,6 +47,7 @@ public class ContactActivity extends cAppCompatActivity {
     UserController userController;
     ViewHolder v;
     ProgressDialog progress;
+    Subscription subscription;
     String[] subjects;
 
     @Override
@@ -191,7 +194,7 @@ public class ContactActivity extends cAppCompatActivity {
      */
     private void showMessage(String errorMessage) {
 
-        Log.d(getClass().getSimpleName(),errorMessage);
+        Log.d(getClass().getSimpleName(),String.valueOf(errorMessage));
 
         View view = this.getCurrentFocus();
         if (view != null) {
@@ -209,7 +212,7 @@ public class ContactActivity extends cAppCompatActivity {
     }
 
     private void SendInspectorData(String subject, String body, String name, String imageURL, String Type) {
-        userController.giveFeedback(subject, body, name, imageURL, Type)
+        subscription = userController.giveFeedback(subject, body, name, imageURL, Type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<OneResponse>() {
@@ -226,7 +229,8 @@ public class ContactActivity extends cAppCompatActivity {
                     @Override
                     public void onNext(OneResponse response) {
                         progress.dismiss();
-                        showMessage(getString(R.string.message_send_succes));
+                        // A toast stays on screen after this activity finishes; a Snackbar would not.
+                        Toast.makeText(getApplicationContext(), R.string.message_send_succes, Toast.LENGTH_LONG).show();
                         finish();
                     }
                 });
@@ -279,5 +283,12 @@ public class ContactActivity extends cAppCompatActivity {
         TextView textViewMessage;
         ImageView ImageLocation;
         TextView TextViewCallAccountManager;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (subscription != null) subscription.unsubscribe();
+        if (progress != null) progress.dismiss();
+        super.onDestroy();
     }
 }

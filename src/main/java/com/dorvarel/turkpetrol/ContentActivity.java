@@ -27,6 +27,7 @@ import com.dorvarel.turkpetrol.utils.cAppCompatActivity;
 import java.util.List;
 
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -47,6 +48,7 @@ public class ContentActivity extends cAppCompatActivity {
     ViewHolder v;
     List<GetContentResponse> contentList;
     ProgressDialog progress;
+    Subscription subscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,7 +128,7 @@ public class ContentActivity extends cAppCompatActivity {
     private void LoadContent(String strType) {
 
         String PspCode= "TPP000010000000766";
-        userController.getContents(PspCode,strType)
+        subscription = userController.getContents(PspCode,strType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<GetContentResponse>>() {
@@ -246,5 +248,11 @@ public class ContentActivity extends cAppCompatActivity {
 
             return convertView;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (subscription != null) subscription.unsubscribe();
+        super.onDestroy();
     }
 }

@@ -101,8 +101,9 @@ public class ContentDetailActivity extends cAppCompatActivity {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        v.TextViewStartDate.setText(finalformatter.format(StartDate) + " \u27a5 ");
-        v.TextViewEndDate.setText(finalformatter.format(EndDate) );
+        // A missing or malformed date leaves its text empty.
+        v.TextViewStartDate.setText(StartDate == null ? "" : finalformatter.format(StartDate) + " \u27a5 ");
+        v.TextViewEndDate.setText(EndDate == null ? "" : finalformatter.format(EndDate) );
         v.TextViewBody.setText(content.Body);
 
         // Only campaigns show dates and stations; other types hide both views.

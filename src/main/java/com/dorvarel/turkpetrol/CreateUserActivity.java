@@ -27,12 +27,14 @@ import com.dorvarel.turkpetrol.utils.cAppCompatActivity;
 import java.util.regex.Pattern;
 
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 public class CreateUserActivity extends cAppCompatActivity {
     ViewHolder v;
     ProgressDialog progress;
+    Subscription subscription;
     /**
      * Both flags start as true and change only when their toggle fires.
      */
@@ -169,6 +171,7 @@ public class CreateUserActivity extends cAppCompatActivity {
         if (bDateStr.length() != 8) {
             v.TextViewBirthDate.setError(getString(R.string.enter_valid_birthdate));
             v.TextViewBirthDate.requestFocus();
+            return;
         }
         // A result of 0 from getDateAsLong is treated as no usable birth date and stops the
         // submit.
@@ -220,7 +223,7 @@ public class CreateUserActivity extends cAppCompatActivity {
     private void SendRequest(final int CustomerType, final User _user, boolean AllowSMS) {
         // The request runs on the io scheduler and results arrive on the main thread, so
         // dismissing the dialog and starting activities here touch the UI from the right thread.
-        userController.signUp(CustomerType, _user, AllowSMS)
+        subscription = userController.signUp(CustomerType, _user, AllowSMS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<CreateUserResponse>() {
@@ -249,6 +252,7 @@ public class CreateUserActivity extends cAppCompatActivity {
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent);
                                 finish();
+                                return;
                             }
                         }
                         showMessage(e.getMessage());
@@ -271,7 +275,7 @@ public class CreateUserActivity extends cAppCompatActivity {
      * empty listener, so tapping it only dismisses the bar.
      */
     private void showMessage(String errorMessage) {
-        Log.d(getClass().getSimpleName(), errorMessage);
+        Log.d(getClass().getSimpleName(), String.valueOf(errorMessage));
         View view = getCurrentFocus();
         if (view != null) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -323,5 +327,12 @@ public class CreateUserActivity extends cAppCompatActivity {
         RadioButton radiobuttonFemale;
         Button btnSave;
         TextView TextViewActivityTitle;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (subscription != null) subscription.unsubscribe();
+        if (progress != null) progress.dismiss();
+        super.onDestroy();
     }
 }

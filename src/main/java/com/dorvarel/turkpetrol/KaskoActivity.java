@@ -219,7 +219,7 @@ public class KaskoActivity extends AppCompatActivity {
 
 
     private void showMessage(String errorMessage) {
-        Log.d(getClass().getSimpleName(), errorMessage);
+        Log.d(getClass().getSimpleName(), String.valueOf(errorMessage));
         // The keyboard is hidden so it does not cover the Snackbar.
         View view = getCurrentFocus();
         if (view != null) {
@@ -484,8 +484,8 @@ public class KaskoActivity extends AppCompatActivity {
 
                 @Override
                 public void onNext(OneResponse oneResponse) {
-                    // The reminder is scheduled only after the server accepts the change, and then
-                    // the screen closes.
+                    // The reminder is scheduled, or cancelled for a delete, only after the server
+                    // accepts the change, and then the screen closes.
                     if(oneResponse.RC==0) {
                         Toast.makeText(getApplicationContext(), R.string.success, Toast.LENGTH_SHORT).show();
                         int alarmid;
@@ -497,7 +497,7 @@ public class KaskoActivity extends AppCompatActivity {
                         // The visible title, set from the reminder type, becomes the notification
                         // title.
                         setNotification(alarmid,carInfo.EndDate,getApplicationContext(),v.TextViewActivityTitle.getText().toString(),
-                                getString(R.string.Reminders),false);
+                                getString(R.string.Reminders),OperationType.equals("D"));
 
                         finish();
                     }
@@ -631,16 +631,16 @@ public class KaskoActivity extends AppCompatActivity {
         _myIntent.putExtra("Title",title);
         _myIntent.putExtra("Message",message);
 
-        // With DeleteAlarm any existing PendingIntent for this id is cancelled and a new one
-        // created; otherwise the existing one is reused with its extras updated.
+        // With DeleteAlarm the alarm for this id is cancelled; otherwise the existing
+        // PendingIntent is reused with its extras updated.
         if(DeleteAlarm){
 
             PendingIntent _myPendingIntent;
             // The same id with an equal Intent addresses the same PendingIntent, so a new alarm
             // for a reminder type replaces the earlier one.
             _myPendingIntent = PendingIntent.getBroadcast(context,id,
-                    _myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-            alarmManager.set(AlarmManager.RTC_WAKEUP,date.getTimeInMillis(),_myPendingIntent);
+                    _myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            alarmManager.cancel(_myPendingIntent);
         }
         else {
             PendingIntent _myPendingIntent = PendingIntent.getBroadcast( context, id, _myIntent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -25,6 +25,7 @@ import com.dorvarel.turkpetrol.utils.OneUtils;
 import com.dorvarel.turkpetrol.utils.cAppCompatActivity;
 
 import rx.Observer;
+import rx.Subscription;
 import rx.functions.Actions;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -39,6 +40,7 @@ public class LoginActivity extends cAppCompatActivity {
     String Password;
     public MediaPlayer mp;
     ProgressDialog progress;
+    Subscription subscription;
 
     UserController userController;
     TPConfig tpConfig;
@@ -124,7 +126,7 @@ public class LoginActivity extends cAppCompatActivity {
      * @param CustomerType
      */
     private void SendLoginRequest(final String PhoneNumber, final String Password, int CustomerType){
-        userController.loginWithClearPassword(PhoneNumber, Password, CustomerType)
+        subscription = userController.loginWithClearPassword(PhoneNumber, Password, CustomerType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<LoginResponse>() {
@@ -176,6 +178,18 @@ public class LoginActivity extends cAppCompatActivity {
 
     @Override
     protected void onDestroy(){
+        if (subscription != null) subscription.unsubscribe();
+        if (progress != null) progress.dismiss();
+        // The login sound may still be playing as the screen closes; the player is freed after it.
+        if (mp.isPlaying())
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
+        else
+            mp.release();
         super.onDestroy();
     }
 
@@ -198,7 +212,7 @@ public class LoginActivity extends cAppCompatActivity {
     }
 
     private void showMessage(String errorMessage){
-        Log.d(this.getClass().getSimpleName(), errorMessage);
+        Log.d(this.getClass().getSimpleName(), String.valueOf(errorMessage));
 
         View view = this.getCurrentFocus();
         if (view != null) {

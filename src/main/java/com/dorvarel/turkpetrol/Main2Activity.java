@@ -100,10 +100,8 @@ public class Main2Activity extends cAppCompatActivity {
 
         InitilizaMenu();
 
-        // Clearing the flag as soon as the warning is shown means it appears only on this launch
-        // unless something sets the flag again.
+        // The warning appears on each launch until the do-not-show toggle clears the stored flag.
         if (tpConfig.getShowDrivingWarning()) {
-            tpConfig.setShowDrivingWarning(false);
             v.LinearLayoutDrivingWarning.setVisibility(View.VISIBLE);
         } else
             v.LinearLayoutDrivingWarning.setVisibility(View.GONE);
@@ -476,5 +474,12 @@ public class Main2Activity extends cAppCompatActivity {
         overlayAlloc.copyTo(overlay);
         view.setBackground(new BitmapDrawable(getResources(),overlay));
         rs.destroy();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the banner rotation, which reposts itself for as long as it runs.
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 }

@@ -93,10 +93,8 @@ public class Main3Activity extends AppCompatActivity {
         TV.setGravity(Gravity.CENTER);
         InitilizaMenu();
 
-        // The warning appears only once per stored flag. The flag is cleared as soon as the
-        // warning is shown, so later launches keep it hidden whatever the toggle does.
+        // The warning appears on each launch until the do-not-show toggle clears the stored flag.
         if(tpConfig.getShowDrivingWarning()) {
-            tpConfig.setShowDrivingWarning(false);
             views.LinearLayoutDrivingWarning.setVisibility(View.VISIBLE);
         }else {
             views.LinearLayoutDrivingWarning.setVisibility(View.GONE);
@@ -422,5 +420,12 @@ public class Main3Activity extends AppCompatActivity {
         GridView navigationGridView;
         LinearLayout LinearLayoutDrivingWarning;
         ToggleButton ToggleButtonDoNotShow;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the banner rotation, which reposts itself for as long as it runs.
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 }

@@ -226,7 +226,7 @@ public class MainActivity extends cAppCompatActivity implements NavigationView.O
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.d("banerror", e.getMessage());
+                        Log.d("banerror", String.valueOf(e.getMessage()));
                         e.printStackTrace();
                     }
 
@@ -392,7 +392,7 @@ public class MainActivity extends cAppCompatActivity implements NavigationView.O
             textViewAcoount.setTextColor(getResources().getColor(R.color.colorMenuText));
 
             v.llPayment.setEnabled(true);
-            ((ImageView) v.llPayment.getChildAt(0)).setImageResource(R.drawable.menu_02_stations);
+            ((ImageView) v.llPayment.getChildAt(0)).setImageResource(R.drawable.menu_payment);
             TextView textViewPayment = (TextView) v.llPayment.getChildAt(1);
             textViewPayment.setTextColor(getResources().getColor(R.color.colorMenuText));
 
@@ -483,5 +483,12 @@ public class MainActivity extends cAppCompatActivity implements NavigationView.O
 
 
         return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the banner rotation, which reposts itself for as long as it runs.
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 }

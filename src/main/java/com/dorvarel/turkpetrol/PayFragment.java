@@ -356,6 +356,7 @@ public class PayFragment extends Fragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        showMessage(getString(R.string.NoCard));
                     }
 
                     @Override
@@ -605,6 +606,7 @@ public class PayFragment extends Fragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        showMessage(e.getMessage());
                     }
 
                     @Override
@@ -716,7 +718,7 @@ public class PayFragment extends Fragment {
      * Logs and shows a message in a long Snackbar over the activity content.
      */
     private void showMessage(String errorMessage) {
-        Log.d(getClass().getSimpleName(), errorMessage);
+        Log.d(getClass().getSimpleName(), String.valueOf(errorMessage));
 
         // The keyboard is hidden first so it cannot cover the Snackbar.
         View view = getActivity().getCurrentFocus();

@@ -444,7 +444,7 @@ public class PaymentFragment extends Fragment {
             } else {
                 ImageViewStatus.setVisibility(View.VISIBLE);
                 TextViewTransactionDate.setVisibility(View.VISIBLE);
-                LineatLayoutActivePayment.setBackgroundColor(ContextCompat.getColor(context, R.color.colorViewBackOrderActive));
+                LineatLayoutActivePayment.setBackgroundColor(ContextCompat.getColor(context, R.color.colorViewBackOrderHistory));
             }
 
             return view;
@@ -470,7 +470,7 @@ public class PaymentFragment extends Fragment {
             // Point is a float, so Point / 100 keeps decimals, e.g. 250 gives "250.0 Point / 2.50
             // TL". LoadData always sets Point to 0, so this currently shows "0.0 Point / 0.00 TL".
             TextViewPoints.setText(String.format("%.1f %s / %.2f TL", childClassItem.Point,"Point",childClassItem.Point / 100));
-            TextViewSaving.setText(String.format("%.1f TL",Math.abs(childClassItem.Saving)));
+            TextViewSaving.setText(String.format("%.2f TL",Math.abs(childClassItem.Saving)));
             TextViewCreditCardUsed.setText(childClassItem.MaskedPan);
 
             return view;

@@ -124,6 +124,8 @@ public class PlateEditActivity extends cAppCompatActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // The loading dialog stays until the cards have come.
+                                        progress.dismiss();
                                         Log.d("sonuc",resultCode);
                                         if (cards == null) {
                                             showMessage("card null");
@@ -146,7 +148,6 @@ public class PlateEditActivity extends cAppCompatActivity {
                                 });
                             }
                         });
-                        progress.dismiss();
                     }
                 });
     }
@@ -165,7 +166,7 @@ public class PlateEditActivity extends cAppCompatActivity {
      * view.
      */
     private void showMessage(String errorMessage) {
-        Log.d(getClass().getSimpleName(), errorMessage);
+        Log.d(getClass().getSimpleName(), String.valueOf(errorMessage));
         View view = getCurrentFocus();
         if (view != null) {
             InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
@@ -212,13 +213,17 @@ public class PlateEditActivity extends cAppCompatActivity {
                             @Override
                             public void onCompleted() {}
                             @Override
-                            public void onError(Throwable e) {}
+                            public void onError(Throwable e) {
+                                showMessage(e.getMessage());
+                            }
                             @Override
                             public void onNext(OneResponse oneResponse) {
                                 // The screen closes only when RC is 0. Any other code leaves the
-                                // user on the page.
+                                // user on the page with the server's message.
                                 if(oneResponse.RC==0){
                                     PlateEditActivity.this.finish();
+                                } else {
+                                    showMessage(oneResponse.RCDesc);
                                 }
                             }
                         });
@@ -281,11 +286,12 @@ public class PlateEditActivity extends cAppCompatActivity {
                     // exactly one checkbox checked.
                     checkBoxSelectes.setChecked(true);
                     selected_cardindex=position;
+                    LoadDefaultCard=true;
                     notifyDataSetChanged();
                 }
             });
-            // Runs until the first row whose token equals DefaultCardToken is seen. After that,
-            // user clicks are not overridden by the default on redraw.
+            // Runs until the first row whose token equals DefaultCardToken is seen or the user picks
+            // a card. After that, user clicks are not overridden by the default on redraw.
             if(!LoadDefaultCard){
                 if (listStorage.get(position).getCardToken().equals(DefaultCardToken)) {
                     LoadDefaultCard=true;

@@ -19,6 +19,7 @@ import com.dorvarel.turkpetrol.model.RecommendedPrice;
 import java.util.List;
 
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -30,6 +31,7 @@ public class PriceFragment extends DialogFragment {
     private String cityCode,townCode;
     private TextView TextViewMerchantName;
     private ProgressDialog progress;
+    private Subscription subscription;
     private ListView ListViewPrices;
 
     @Nullable
@@ -48,7 +50,7 @@ public class PriceFragment extends DialogFragment {
         TextViewMerchantName=(TextView)rootView.findViewById(R.id.TextViewMerchantName);
         TextViewMerchantName.setText(getArguments().getString("MerchanetName").trim());
         // The adapter is set only when a response arrives. On error, the list stays empty.
-        userController.getRecommendedPrices(cityCode, townCode).observeOn(AndroidSchedulers.mainThread())
+        subscription = userController.getRecommendedPrices(cityCode, townCode).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<RecommendedPrice>>() {
                     @Override
                     public void onCompleted() {}
@@ -95,5 +97,11 @@ public class PriceFragment extends DialogFragment {
         public int getCount() {
             return values.size();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (subscription != null) subscription.unsubscribe();
+        super.onDestroyView();
     }
 }

@@ -138,13 +138,14 @@ public class ProfileEditActivity extends cAppCompatActivity {
 
     private void PrompForDelete() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        alertDialogBuilder.setTitle(R.string.error);
+        alertDialogBuilder.setTitle(R.string.Are_you_sure_for_deletion);
         alertDialogBuilder
-                .setMessage(R.string.device_not_activated_login)
+                .setMessage(R.string.delete_account_question)
                 .setCancelable(false)
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         userController.deleteUser()
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Observer<OneResponse>() {
                                     @Override
                                     public void onCompleted() {
@@ -153,12 +154,15 @@ public class ProfileEditActivity extends cAppCompatActivity {
 
                                     @Override
                                     public void onError(Throwable e) {
-
+                                        showMessage(e.getMessage());
                                     }
 
                                     @Override
                                     public void onNext(OneResponse response) {
-                                        userController.logout();
+                                        if (response.RC == 0)
+                                            userController.logout();
+                                        else
+                                            showMessage(response.RCDesc);
                                     }
                                 });
                     }
@@ -195,6 +199,7 @@ public class ProfileEditActivity extends cAppCompatActivity {
                 acceptSMS = true;
             }
             v.toggleMobilePayment.setChecked(tpConfig.getMobilepaymnet());
+            mobilePayment = tpConfig.getMobilepaymnet();
         }
     }
 
@@ -314,7 +319,7 @@ public class ProfileEditActivity extends cAppCompatActivity {
     }
 
     private void showMessage(final String errorMessage) {
-        Log.d(getClass().getSimpleName(), errorMessage);
+        Log.d(getClass().getSimpleName(), String.valueOf(errorMessage));
 
         View view = this.getCurrentFocus();
         if (view != null) {

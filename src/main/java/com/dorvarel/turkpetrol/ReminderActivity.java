@@ -222,7 +222,7 @@ public class ReminderActivity extends AppCompatActivity {
      * bottom. The Close action has an empty handler; tapping it only dismisses the Snackbar.
      */
     private void showMessage(String errorMessage) {
-        Log.d(getClass().getSimpleName(), errorMessage);
+        Log.d(getClass().getSimpleName(), String.valueOf(errorMessage));
         View view = getCurrentFocus();
         if (view != null) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -94,7 +94,7 @@ public class StationInfoActivity extends cAppCompatActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                showMessage(e.getMessage());
             }
 
             @Override
@@ -112,7 +112,7 @@ public class StationInfoActivity extends cAppCompatActivity {
      * tapping a Snackbar action dismisses it.
      */
     private void showMessage(String errorMessage) {
-        Log.d(this.getClass().getSimpleName(), errorMessage);
+        Log.d(this.getClass().getSimpleName(), String.valueOf(errorMessage));
         Snackbar.make(findViewById(android.R.id.content), errorMessage, Snackbar.LENGTH_LONG)
                 .setAction(getString(R.string.close).toUpperCase(), new View.OnClickListener() {
                     @Override

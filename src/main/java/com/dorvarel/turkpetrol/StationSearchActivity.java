@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -56,6 +57,7 @@ public class StationSearchActivity extends cAppCompatActivity {
     private TPConfig tpConfig;
     private UserController userController;
     private Location mLastLocation;
+    private Subscription subscription;
 
     private ViewHolder views;
 
@@ -126,7 +128,7 @@ public class StationSearchActivity extends cAppCompatActivity {
      */
     private void GotoStationListActivty(String CityCode, String ProvinceCode) {
 
-        userController.getStations(0.0, 0.0, 0, CityCode, ProvinceCode)
+        subscription = userController.getStations(0.0, 0.0, 0, CityCode, ProvinceCode)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new rx.Observer<GetStationsResponse>() {
@@ -136,7 +138,7 @@ public class StationSearchActivity extends cAppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        showMessage(e.getMessage());
                     }
 
                     @Override
@@ -211,7 +213,7 @@ public class StationSearchActivity extends cAppCompatActivity {
     private void showMessage(String errorMessage) {
 
         // Logged as well as shown, so the text also reaches logcat.
-        Log.d(this.getClass().getSimpleName(), errorMessage);
+        Log.d(this.getClass().getSimpleName(), String.valueOf(errorMessage));
 
         // If a view has focus, its soft keyboard is hidden before the message appears.
         View view = this.getCurrentFocus();
@@ -242,7 +244,7 @@ public class StationSearchActivity extends cAppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        showMessage(e.getMessage());
                     }
 
                     @Override
@@ -284,7 +286,7 @@ public class StationSearchActivity extends cAppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        showMessage(e.getMessage());
                     }
 
                     @Override
@@ -470,4 +472,9 @@ public class StationSearchActivity extends cAppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (subscription != null) subscription.unsubscribe();
+        super.onDestroy();
+    }
 }

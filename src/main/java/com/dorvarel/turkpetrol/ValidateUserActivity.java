@@ -125,7 +125,7 @@ public class ValidateUserActivity extends cAppCompatActivity {
 
     private void showMessage(String errorMessage) {
 
-        Log.d(this.getClass().getSimpleName(), errorMessage);
+        Log.d(this.getClass().getSimpleName(), String.valueOf(errorMessage));
 
         Snackbar.make(findViewById(android.R.id.content), errorMessage, Snackbar.LENGTH_LONG)
                 .setAction(getString(R.string.close).toUpperCase(), new View.OnClickListener() {

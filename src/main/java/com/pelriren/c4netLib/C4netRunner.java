@@ -96,16 +96,20 @@ public class C4netRunner
 
 	private void purchaseWithParameters(final FragmentActivity activity, final String reference, final IC4netAction action, final String msisdn, final String amount, final String currency)
 	{
-		// The whole purchase runs on a worker thread. onShowProgress, onCompleted and the
-		// showPinDialog call all happen off the UI thread.
+		// The purchase request runs on a worker thread. onShowProgress and onCompleted are called
+		// from it; the PIN fragment is shown on the UI thread.
 		new Thread(new Runnable() {
 			public void run() {
 				action.onShowProgress();
-				C4netResponse requestResponse = c4netManager.initPurchase(reference, currency, amount) ;
+				final C4netResponse requestResponse = c4netManager.initPurchase(reference, currency, amount) ;
 				// response code 5001 asks for PIN entry
 				if(requestResponse.getResponseCode().equals("5001"))
 				{
-					showPinDialog(activity, c4netManager, requestResponse, action);
+					activity.runOnUiThread(new Runnable() {
+						public void run() {
+							showPinDialog(activity, c4netManager, requestResponse, action);
+						}
+					});
 				}
 				else{
 					action.onCompleted(requestResponse);
@@ -305,8 +309,8 @@ public class C4netRunner
 								 Bundle savedInstanceState) {
 			View fragView = null;
 			// The flag is static and never reset. A fragment created before any call to create in
-			// this process returns no view.
-			if (!createRequested) { return fragView; }
+			// this process, or re-created by the fragment manager without one, returns no view.
+			if (!createRequested || activity == null) { return fragView; }
 			fragView = inflater.inflate(activity.getResources().getIdentifier("register_dialog", "layout",activity.getPackageName()), container, false);
 
 			registerButton = fragView.findViewById(activity.getResources().getIdentifier("btnRegister","id",activity.getPackageName()));
@@ -494,25 +498,32 @@ public class C4netRunner
 
 	}
 	/**
-	 * The activity field is static, so every PinFragment uses the activity from the most recent
-	 * create call.
+	 * Each PinFragment keeps the activity it was created for.
 	 */
 	public static final class PinFragment extends Fragment {
 		private C4netClient manager;
 		private final C4netResponse response;
 		private final IC4netAction action;
 		private OneWebView webView;
-		private static FragmentActivity activity;
+		private FragmentActivity activity;
 		private static boolean createRequested = false;
 		static PinFragment create(FragmentActivity activity, C4netClient manager, C4netResponse response, IC4netAction action) {
-			PinFragment.activity = activity;
 			createRequested = true;
 			return new PinFragment(activity, manager, response,action);
 		}
 
+		/**
+		 * FragmentManager uses this constructor when it re-instantiates the fragment. It then has
+		 * no 3-D Secure page to show and returns no view.
+		 */
+		public PinFragment() {
+			this.response = null;
+			this.action = null;
+		}
+
 		private PinFragment(FragmentActivity activity, C4netClient manager, C4netResponse response, IC4netAction action)
 		{
-			PinFragment.activity = activity;
+			this.activity = activity;
 			this.manager = manager;
 			this.response = response;
 			this.action = action;
@@ -521,6 +532,7 @@ public class C4netRunner
 		@Nullable
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+			if (response == null) { return null; }
 			View fragView = inflater.inflate(activity.getResources().getIdentifier("pin_enter", "layout",activity.getPackageName()), container, false);
 			webView = (OneWebView) fragView.findViewById(activity.getResources().getIdentifier("oneWebView", "id",activity.getPackageName()));
 			webView.loadUrl(response, action);
@@ -530,8 +542,8 @@ public class C4netRunner
 
 	/**
 	 * This replaces the "embedded" container and adds a back-stack entry named "showpin". The
-	 * addCard path calls it on the UI thread, while purchase and delete call it from their own
-	 * threads.
+	 * addCard and purchase paths call it on the UI thread, while delete calls it from its own
+	 * thread.
 	 */
 	public static void showPinDialog(final FragmentActivity activity, final C4netClient manager, final C4netResponse response, final IC4netAction action) {
 

@@ -60,8 +60,11 @@ public class AccountJobsTest extends StubbedTest {
         type(form, R.id.TextViewPhoneNumber, "555 987 65 43");
         type(form, R.id.TextViewPassword, "abcd");
         type(form, R.id.TextViewPassword2, "abcd");
-        type(form, R.id.TextViewBirthDate, "01.02.1990");
+        type(form, R.id.TextViewBirthDate, "01.02.199");
         type(form, R.id.TextViewCitizenNo, "12345678901");
+        click(form, R.id.btnSave);
+        assertEquals(form.getString(R.string.enter_valid_birthdate), ((TextView) form.findViewById(R.id.TextViewBirthDate)).getError().toString());
+        type(form, R.id.TextViewBirthDate, "01.02.1990");
         click(form, R.id.btnSave);
         waitFor(form::isFinishing);
         Intent validate = next(form);
@@ -158,6 +161,7 @@ public class AccountJobsTest extends StubbedTest {
     @Test
     public void profileUpdatesTheCustomerThenDeletesTheAccount() {
         logIn();
+        tpConfig.setMobilepaymnet(false);
         ProfileEditActivity screen = Robolectric.buildActivity(ProfileEditActivity.class).setup().get();
         assertEquals("Ayşe", ((TextView) screen.findViewById(R.id.TextViewName)).getText().toString());
         type(screen, R.id.TextViewName, "Ayşegül");
@@ -165,8 +169,10 @@ public class AccountJobsTest extends StubbedTest {
         click(screen, R.id.BtnUpdateUser);
         waitFor(() -> "Ayşegül".equals(users.getUser().firstName));
         assertEquals("aysegul@example.com", login("5321234567", "1234").CustomerInfo.email);
+        assertFalse(tpConfig.getMobilepaymnet());
 
         click(screen, R.id.BtnDeleteUser);
+        assertEquals(screen.getString(R.string.Are_you_sure_for_deletion), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> !users.isUserLoggedIn());
         assertEquals(null, login("5321234567", "1234"));

@@ -31,6 +31,7 @@ import com.dorvarel.turkpetrol.utils.OneUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -84,6 +85,10 @@ public class OtherJobsTest extends StubbedTest {
         ListView prices = station.findViewById(R.id.ListViewPrices);
         waitFor(() -> count(prices) == 3);
         assertEquals("43.190 TL", text(prices.getAdapter().getView(0, null, prices), R.id.TextViewPrice));
+
+        gateway.stop();
+        StationSearchActivity offline = Robolectric.buildActivity(StationSearchActivity.class).setup().get();
+        waitFor(() -> !snackbar(offline).isEmpty());
     }
 
     @Test
@@ -93,9 +98,10 @@ public class OtherJobsTest extends StubbedTest {
             ListView items = contents.findViewById(R.id.ListViewCampaign);
             waitFor(() -> count(items) == 1);
             assertTrue(text(items.getAdapter().getView(0, null, items), R.id.TextViewTitle).length() > 0);
-            if (!type.equals("3")) continue;
             items.performItemClick(null, 0, 0);
             ContentDetailActivity detail = Robolectric.buildActivity(ContentDetailActivity.class, next(contents)).setup().get();
+            assertEquals(text(items.getAdapter().getView(0, null, items), R.id.TextViewTitle), text(detail.getWindow().getDecorView(), R.id.TextViewTitle));
+            if (!type.equals("3")) continue;
             assertEquals("Kadıköy'de %5 indirim", text(detail.getWindow().getDecorView(), R.id.TextViewTitle));
             assertEquals(View.VISIBLE, detail.findViewById(R.id.linearLayoutDates).getVisibility());
             click(detail, R.id.ButtonStatinList);
@@ -143,6 +149,8 @@ public class OtherJobsTest extends StubbedTest {
         confirm(null);
         waitFor(delete::isFinishing);
         assertEquals(0, users.getCustomerCarInfo(1, "34ABC123").toBlocking().first().CarInfo.size());
+        AlarmManager alarms = (AlarmManager) delete.getSystemService(Context.ALARM_SERVICE);
+        assertNull(shadowOf(alarms).getNextScheduledAlarm());
 
         tpConfig.setReminderType(3);
         CarInfoActivity maintenance = Robolectric.buildActivity(CarInfoActivity.class).setup().get();
@@ -157,6 +165,16 @@ public class OtherJobsTest extends StubbedTest {
         Notification posted = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
         assertEquals("Kasko", shadowOf(posted).getContentTitle().toString());
         assertEquals(ReminderActivity.class.getName(), shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        // Saved without a traffic start date, the record opens again and can be deleted.
+        CarInfoActivity reopened = Robolectric.buildActivity(CarInfoActivity.class).setup().get();
+        waitFor(() -> text(reopened.getWindow().getDecorView(), R.id.EditTextInspectionDate).equals(endText));
+        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+        click(reopened, R.id.BtnDelete);
+        confirm(null);
+        waitFor(reopened::isFinishing);
+        assertEquals(0, users.getCustomerCarInfo(3, "34ABC123").toBlocking().first().CarInfo.size());
+        assertNull(shadowOf(alarms).getNextScheduledAlarm());
     }
 
     @Test
@@ -183,7 +201,8 @@ public class OtherJobsTest extends StubbedTest {
     @Test
     public void otherHomeScreensShowBannersAndRouteTilesAndTheTypeExtra() {
         for (Class<? extends android.app.Activity> home : java.util.Arrays.asList(MainActivity.class, Main2Activity.class)) {
-            android.app.Activity screen = Robolectric.buildActivity(home, new Intent().putExtra("Type", "4")).setup().get();
+            ActivityController<? extends android.app.Activity> controller = Robolectric.buildActivity(home, new Intent().putExtra("Type", "4")).setup();
+            android.app.Activity screen = controller.get();
             Intent routed = next(screen);
             assertEquals(ContentActivity.class.getName(), routed.getComponent().getClassName());
             assertEquals("3", routed.getStringExtra("Type"));
@@ -194,6 +213,12 @@ public class OtherJobsTest extends StubbedTest {
             click(screen, R.id.llMenuInspector);
             assertEquals(CarInfoActivity.class.getName(), next(screen).getComponent().getClassName());
             assertEquals(3, tpConfig.getReminderType());
+
+            // Once the screen is gone its banners stop turning.
+            controller.pause().stop().destroy();
+            int page = banners.getCurrentItem();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+            assertEquals(page, banners.getCurrentItem());
         }
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -66,10 +68,15 @@ public class PaymentJobsTest extends StubbedTest {
                 && "06ABC42".equals(((com.dorvarel.turkpetrol.api.Asset) ((ListView) plates).getAdapter().getItem(0)).Identifier));
 
         // Without a loyalty card the screen applies for a new one, whose number the gateway issues.
+        // With a slow network the assets come before the card token; each loading dialog still closes.
         users.deleteAsset(1, "7001000000000017").toBlocking().first();
-        ListView applied = Robolectric.buildActivity(MyAccountActivity.class).setup().get().findViewById(R.id.listViewLoyaltyCards);
-        waitFor(() -> count(applied) == 1);
+        gateway.latency(200);
+        MyAccountActivity again = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+        ListView applied = again.findViewById(R.id.listViewLoyaltyCards);
+        waitFor(() -> count(applied) == 1 && count(again.findViewById(R.id.listViewCards)) == 0);
+        gateway.latency(0);
         assertNotEquals("7001000000000017", ((LoyaltyAsset) applied.getAdapter().getItem(0)).LoyalityIdentifier);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 
         click(screen, R.id.ImageViewAddCard);
         waitFor(() -> embedded(screen) instanceof C4netRunner.RegisterFragment);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dorvarel.turkpetrol.model.OrderDetails;
+import com.dorvarel.turkpetrol.model.ParcalableOrderDetails;
+import com.dorvarel.turkpetrol.utils.AndroidMobileDeviceInfo;
 import com.dorvarel.turkpetrol.utils.OneUtils;
 import com.pelriren.c4netLib.C4netRunner;
 import com.pelriren.c4netLib.common.C4netResponse;
@@ -15,6 +17,8 @@ import com.pelriren.c4netLib.pelriren.model.PurchaseRequest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -62,6 +66,17 @@ public class RulesTest {
         assertEquals(20f, order.getAmount(), 0);
         assertEquals(25f, order.getDiscountedAmount(), 0);
         assertEquals(19, order.getAvailablePoints());
+        // The litres: at the pump price, or at the discounted price for loyalty type 1.
+        assertEquals(20f, order.getQuantity(), 0);
+        order.TypeOfLoyality = 1;
+        assertEquals(25f, order.getQuantity(), 0);
+        assertEquals(20f, new ParcalableOrderDetails("TP0001", "", "", "1", 15000, "TRY", "", "", "", 2, 6000, 7500, 1999, 0).getQuantity(), 0);
+    }
+
+    @Test
+    public void theDeviceFingerprintTakesAnyModelName() throws Exception {
+        ShadowBuild.setModel("Türkçe Telefon");
+        assertEquals(32, new AndroidMobileDeviceInfo(RuntimeEnvironment.getApplication()).calculateDeviceFingerPrint().length);
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.GridView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -21,7 +22,8 @@ import java.time.Duration;
 public class StartTest extends StubbedTest {
     @Test
     public void launcherShowsTilesAndBannersAndKeepsLoginOnlyTilesClosed() {
-        Main3Activity activity = Robolectric.buildActivity(Main3Activity.class).setup().get();
+        ActivityController<Main3Activity> launch = Robolectric.buildActivity(Main3Activity.class).setup();
+        Main3Activity activity = launch.get();
         GridView grid = activity.findViewById(R.id.navigationGridView);
         assertEquals(9, grid.getAdapter().getCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.LinearLayoutDrivingWarning).getVisibility());
@@ -55,6 +57,10 @@ public class StartTest extends StubbedTest {
         ((RoboMenuItem) menu.getItem(0)).click();
         assertEquals(false, users.isUserLoggedIn());
 
+        // The warning shows on each launch until "do not show again" is turned on.
+        Main3Activity second = Robolectric.buildActivity(Main3Activity.class).setup().get();
+        assertEquals(View.VISIBLE, second.findViewById(R.id.LinearLayoutDrivingWarning).getVisibility());
+        click(second, R.id.ToggleButtonDoNotShow);
         Main3Activity again = Robolectric.buildActivity(Main3Activity.class, new Intent().putExtra("Type", "3")).setup().get();
         assertEquals(View.GONE, again.findViewById(R.id.LinearLayoutDrivingWarning).getVisibility());
         Intent routed = next(again);
@@ -62,5 +68,11 @@ public class StartTest extends StubbedTest {
         assertEquals("5", routed.getStringExtra("Type"));
         Main3Activity payment = Robolectric.buildActivity(Main3Activity.class, new Intent().putExtra("Type", "1")).setup().get();
         assertEquals(PaymentActivity.class.getName(), next(payment).getComponent().getClassName());
+
+        // Once the launcher is gone its banners stop turning.
+        launch.pause().stop().destroy();
+        int page = pager.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals(page, pager.getCurrentItem());
     }
 }

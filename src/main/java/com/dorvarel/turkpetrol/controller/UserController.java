@@ -63,6 +63,7 @@ import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
@@ -166,7 +167,7 @@ public class UserController {
         for (int i = 0; i < hashed.length; i++) {
             arr[i] = hashed[i] & 0xFF;
         }
-        request.Password = arr.toString();
+        request.Password = Arrays.toString(arr);
 
         request.CustomerId = tpConfig.getUserId();
         request.CustomerIdType = 2;
@@ -591,7 +592,7 @@ public class UserController {
                     tpConfig.setSessionId(response.OCSSId);
                     tpConfig.setUserId(userId);
                     tpConfig.setPassword(passwordHashed.toUpperCase());
-                    tpConfig.setUserIdType(2);
+                    tpConfig.setUserIdType(customerIdType);
                     String customerInfo = OneUtils.jsonToString(response.CustomerInfo);
                     tpConfig.setUserInfo(customerInfo);
 

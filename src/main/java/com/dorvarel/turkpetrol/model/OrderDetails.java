@@ -42,9 +42,9 @@ public class OrderDetails {
 
     public float getQuantity()
     {
-        // Loyalty type 1 divides by the discounted price instead. A zero price gives Infinity or
-        // NaN, not an exception.
-        return (this.TypeOfLoyality == 1) ? getAmount() / getDiscountedUnitPrice() : getAmount();
+        // Loyalty type 1 divides the total by the discounted price instead. A zero price gives
+        // Infinity or NaN, not an exception.
+        return (this.TypeOfLoyality == 1) ? getTotal() / getDiscountedUnitPrice() : getAmount();
     }
 
     public float getTotal() {

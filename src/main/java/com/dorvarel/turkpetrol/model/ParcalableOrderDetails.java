@@ -50,9 +50,9 @@ public class ParcalableOrderDetails implements Parcelable {
 
     public float getQuantity()
     {
-        // Example: Amount 15000 with DiscountedUnitPrice 7500 and type 1 gives 150 / 7.5 = 20. A
-        // zero price gives Infinity or NaN.
-        return (this.TypeOfLoyality == 1) ? getAmount() / getDiscountedUnitPrice() : getAmount();
+        // Example: Amount 15000 with DiscountedUnitPrice 7500 and type 1 gives 150 / 7.5 = 20;
+        // other types divide by ProductUnitPrice. A zero price gives Infinity or NaN.
+        return (this.TypeOfLoyality == 1) ? getAmount() / getDiscountedUnitPrice() : getAmount() / getProductUnitPrice();
     }
 
 

@@ -73,7 +73,7 @@ public class AndroidMobileDeviceInfo {
     public byte[] calculateDeviceFingerPrint() 	throws Exception {
         // Fields are concatenated in this fixed order with no separators, so reordering them
         // changes the hash; imei, macAddress and screenSize are left out.
-        int totalLen = osName.length() + osVersion.length() + osFirmwareBuild.length() + manufacturer.length() + model.length() + product.length() + osUniqueId.length() +  nfcSupport.length() ;
+        int totalLen = osName.getBytes().length + osVersion.getBytes().length + osFirmwareBuild.getBytes().length + manufacturer.getBytes().length + model.getBytes().length + product.getBytes().length + osUniqueId.getBytes().length +  nfcSupport.getBytes().length ;
 
         ByteBuffer bb = ByteBuffer.wrap(new byte[totalLen]);
         bb.put(osName.getBytes());

@@ -151,11 +151,12 @@ public final class C4netClient {
 
 			// When result is false, the server's response code is passed to the callback as the
 			// error message.
-			if (!responseObj.getResult()) {
+			if (responseObj != null && !responseObj.getResult()) {
 				response.onCardsFetched(this, null, responseObj.getResponseCode());
 			} else {
-				cardList = responseObj.getCardList();
-				if (responseObj == null) {
+				// A reply that is not JSON parses to null and reports no card found.
+				cardList = responseObj == null ? null : responseObj.getCardList();
+				if (cardList == null) {
 					response.onCardsFetched(this, null, "E_NO_CARD_FOUND");
 				} else {
 					// On success the callback gets "NONE" and the same list that is returned.

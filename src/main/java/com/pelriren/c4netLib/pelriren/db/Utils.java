@@ -2,6 +2,7 @@ package com.pelriren.c4netLib.pelriren.db;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 public class Utils {
 
@@ -18,6 +19,7 @@ public class Utils {
 
     public static String getCurrentDateTimeAsUtc() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         return dateFormat.format(Calendar.getInstance().getTime());
     }
 

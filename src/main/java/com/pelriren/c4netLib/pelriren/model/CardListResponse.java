@@ -71,7 +71,7 @@ public final class CardListResponse {
 						String maskedPan = "";
 						String cardToken = "";
 						if (jsonObject.has("Bin")) {
-							jsonObject.getString("Bin");
+							exp = jsonObject.getString("Bin");
 						}
 						if (jsonObject.has("CardStatus")) {
 							cardStatus = jsonObject.getString("CardStatus");
