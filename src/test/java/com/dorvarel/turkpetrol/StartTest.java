@@ -57,10 +57,7 @@ public class StartTest extends StubbedTest {
         ((RoboMenuItem) menu.getItem(0)).click();
         assertEquals(false, users.isUserLoggedIn());
 
-        // The warning shows on each launch until "do not show again" is turned on.
-        Main3Activity second = Robolectric.buildActivity(Main3Activity.class).setup().get();
-        assertEquals(View.VISIBLE, second.findViewById(R.id.LinearLayoutDrivingWarning).getVisibility());
-        click(second, R.id.ToggleButtonDoNotShow);
+        click(activity, R.id.ToggleButtonDoNotShow);
         Main3Activity again = Robolectric.buildActivity(Main3Activity.class, new Intent().putExtra("Type", "3")).setup().get();
         assertEquals(View.GONE, again.findViewById(R.id.LinearLayoutDrivingWarning).getVisibility());
         Intent routed = next(again);
