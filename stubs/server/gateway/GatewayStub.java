@@ -319,8 +319,7 @@ public class GatewayStub {
                 String fingerprint = r.path("Dfp").asText();
                 if (!devices.containsValue(fingerprint)) throw new Failure(9992, "Cihaz aktive edilmemiş");
                 Customer customer = customers.get(r.get("CustomerId").asText());
-                if (customer == null || !hex(bytes(r.get("Password"))).equals(hex(sha512(
-                        (customer.passwordHex + header.get("DateTimeUTC").asText()).getBytes(StandardCharsets.UTF_8))))) {
+                if (customer == null || !hex(bytes(r.get("Password"))).equals(signedPassword(customer, header))) {
                     throw new Failure(1003, "Telefon numarası veya şifre hatalı");
                 }
                 if (customer.disabled) throw new Failure(1009, "Kullanıcı aktif değil");
@@ -373,7 +372,7 @@ public class GatewayStub {
                 return;
             case "UpdateUser": {
                 JsonNode info = r.get("CustomerInfo");
-                String expected = hex(sha512((customer.passwordHex + header.get("DateTimeUTC").asText()).getBytes(StandardCharsets.UTF_8)));
+                String expected = signedPassword(customer, header);
                 if (!hex(bytes(info.get("Password"))).equals(expected)) throw new Failure(1003, "Şifre hatalı");
                 String newPhone = info.get("PhoneNumber").asText();
                 if (!newPhone.equals(phone) && customers.containsKey(newPhone)) throw new Failure(1001, "Bu telefon numarası ile kayıtlı bir kullanıcı var");
@@ -388,7 +387,7 @@ public class GatewayStub {
             }
             case "DisableUser": {
                 // The password travels as the text of its unsigned bytes' list: "[12, 250, ...]".
-                String expected = hex(sha512((customer.passwordHex + header.get("DateTimeUTC").asText()).getBytes(StandardCharsets.UTF_8)));
+                String expected = signedPassword(customer, header);
                 JsonNode sent;
                 try {
                     sent = json.readTree(r.path("Password").asText());
@@ -596,6 +595,11 @@ public class GatewayStub {
         } catch (Exception e) {
             throw new Failure(9998, "İmza hesaplanamadı");
         }
+    }
+
+    /** The password as a signed call carries it: sha512 of the stored hash and the header's DateTimeUTC, in hex. */
+    private static String signedPassword(Customer customer, JsonNode header) {
+        return hex(sha512((customer.passwordHex + header.get("DateTimeUTC").asText()).getBytes(StandardCharsets.UTF_8)));
     }
 
     private static byte[] bytes(JsonNode unsignedBytes) throws Failure {
