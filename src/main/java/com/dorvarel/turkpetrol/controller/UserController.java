@@ -255,7 +255,6 @@ public class UserController {
 
     private LoginUser generateLoginRequest(String userId, String password, int customerIdType) {
         LoginUser request = new LoginUser();
-        tpConfig.getFingerprint();
         request.Header = createHeader("");
         request.Dfp = tpConfig.getFingerprint();
         request.CustomerId = userId;
@@ -304,7 +303,7 @@ public class UserController {
 
     private MobileActivation generateMobileActivation() throws Exception {
         MobileActivation request = new MobileActivation();
-        request.Header = (createHeader(""));
+        request.Header = createHeader("");
         AndroidMobileDeviceInfo mMobileDeviceInfo = new AndroidMobileDeviceInfo(mContext);
         request.DeviceId = OneUtils.bytesToHex(mMobileDeviceInfo.calculateDeviceFingerPrint());
         request.FirmwareNo = Build.VERSION.RELEASE;
@@ -315,7 +314,7 @@ public class UserController {
 
     private Uptivation generateUptivation(String PushToken) throws Exception {
         Uptivation request = new Uptivation();
-        request.Header = (createHeader(""));
+        request.Header = createHeader("");
         AndroidMobileDeviceInfo mMobileDeviceInfo = new AndroidMobileDeviceInfo(mContext);
         request.DeviceId = OneUtils.bytesToHex(mMobileDeviceInfo.calculateDeviceFingerPrint());
         request.FirmwareNo = Build.VERSION.RELEASE;
@@ -327,7 +326,7 @@ public class UserController {
 
     private ValidateUser generateValidateUser(String customerId, String otp) throws Exception {
         ValidateUser request = new ValidateUser();
-        request.Header = (createHeader(""));
+        request.Header = createHeader("");
         request.CustomerId = customerId;
         request.CustomerIdType = "2";
         request.ValidationChannel = "0";
@@ -338,7 +337,7 @@ public class UserController {
     private GetStations generateGetStations(double uLong, double uLat, int radius, String cityCode, String townCode) throws Exception {
         GetStations request = new GetStations();
         String fingerprint = tpConfig.getFingerprint();
-        request.Header = (createHeader(fingerprint));
+        request.Header = createHeader(fingerprint);
         request.CityCode = cityCode;
         request.TownCode = townCode;
         request.MCC = "1";
@@ -353,14 +352,14 @@ public class UserController {
     private GetAssets generateGetAssets() throws Exception {
         GetAssets request = new GetAssets();
         String fingerprint = tpConfig.getFingerprint();
-        request.Header = (createHeader(fingerprint));
+        request.Header = createHeader(fingerprint);
         return request;
     }
 
     private CreateUserAsset generateCreateAsset(String type, String idType, String id) {
         CreateUserAsset request = new CreateUserAsset();
         String fingerprint = tpConfig.getFingerprint();
-        request.Header = (createHeader(fingerprint));
+        request.Header = createHeader(fingerprint);
         request.DefaultCardToken = "";
         request.TypeCode = type;
         request.IdentifierType = idType;
@@ -373,7 +372,7 @@ public class UserController {
     private ManageAssetLimits generateManageAssetLimits(String AssetToken, String DefaultCardToken) {
         ManageAssetLimits request = new ManageAssetLimits();
         String fingerprint = tpConfig.getFingerprint();
-        request.Header = (createHeader(fingerprint));
+        request.Header = createHeader(fingerprint);
         request.AssetToken = AssetToken;
         request.DefaultCardToken = DefaultCardToken;
         request.DailyMaxTxnCount = 9999;
@@ -392,7 +391,7 @@ public class UserController {
     private CreateLoyaltyAsset generateCreateLoyaltyAsset(String desc, String id) {
         CreateLoyaltyAsset request = new CreateLoyaltyAsset();
         String fingerprint = tpConfig.getFingerprint();
-        request.Header = (createHeader(fingerprint));
+        request.Header = createHeader(fingerprint);
         request.IdentifierDescription = desc;
         request.LoyalityMrcCode = "TPP000010000000766";
         request.LoyalityIdentifier = id;
@@ -402,7 +401,7 @@ public class UserController {
     private UpdateAsset generateDeleteAssetRequest(int AssetType, String key) {
         UpdateAsset request = new UpdateAsset();
         String fingerprint = tpConfig.getFingerprint();
-        request.Header = (createHeader(fingerprint));
+        request.Header = createHeader(fingerprint);
         request.AssetType = AssetType;
         request.Key = key;
         request.State = 2;
@@ -412,15 +411,15 @@ public class UserController {
     private GetToken generateGetTokenRequest() {
         GetToken request = new GetToken();
         String fingerprint = tpConfig.getFingerprint();
-        request.Header = (createHeader(fingerprint));
+        request.Header = createHeader(fingerprint);
         return request;
     }
 
-    private CheckUserOrder generateGetTokensRequest() {
+    private CheckUserOrder generateCheckUserOrderRequest() {
         CheckUserOrder request = new CheckUserOrder();
         String fingerprint = tpConfig.getFingerprint();
         request.OrderIdSpecified = false;
-        request.Header = (createHeader(fingerprint));
+        request.Header = createHeader(fingerprint);
         return request;
     }
     /// GENERATOR WRAPPERS
@@ -687,7 +686,7 @@ public class UserController {
     public Observable<CheckUserOrderResponse> getUserOrders(){
         CheckUserOrder request;
         try {
-            request =  generateGetTokensRequest();
+            request =  generateCheckUserOrderRequest();
         } catch (Exception e) {
             OneResponse rs = new OneResponse();
             rs.RC = -1;
@@ -698,7 +697,7 @@ public class UserController {
         return  callLoginRequiredFunctions( new ObservableGenerator<CheckUserOrderResponse>(){
             @Override
             public Observable<CheckUserOrderResponse> generate() {
-                return apiService.getUserOrders(generateGetTokensRequest()).subscribeOn(Schedulers.io());
+                return apiService.getUserOrders(generateCheckUserOrderRequest()).subscribeOn(Schedulers.io());
             }
         });
     }
@@ -713,7 +712,7 @@ public class UserController {
     }
     
     public Observable<GetCustomerCarInfoResponse> getCustomerCarInfo(int InfoType, String plate) {
-        return createCustomerCarInfoResponse(InfoType, plate).subscribeOn(Schedulers.io());
+        return createGetCustomerCarInfoObservable(InfoType, plate).subscribeOn(Schedulers.io());
     }
 
     public Observable<OneResponse> createCustomerCarInfo(int InfoType, String OperationType, String plate, CarInfo CarInfo) {
@@ -770,7 +769,7 @@ public class UserController {
         return apiService.getUserOrder(request);
     }
 
-    private Observable<GetCustomerCarInfoResponse> createCustomerCarInfoResponse(int InfoType, String plate) {
+    private Observable<GetCustomerCarInfoResponse> createGetCustomerCarInfoObservable(int InfoType, String plate) {
         GetCustomerCarInfo request;
         try {
             request = generateGetCustomerCarInfoRequest(InfoType, plate);
@@ -1103,7 +1102,7 @@ public class UserController {
                 .flatMap(new Func1<T, Observable<OneResponse>>() {
                     @Override
                     public Observable<OneResponse> call(T o) {
-                        OneResponse response = (OneResponse) o;
+                        OneResponse response = o;
                         Observable observable;
                         if (response.RC == ERROR_USER_SESSION_REQUIRED || response.RC == ERROR_DEVICE_NOT_ACTIVATED) {
                             tpConfig.setSessionId("");
