@@ -336,8 +336,7 @@ public class Main3Activity extends AppCompatActivity {
             editItem.setIcon(R.drawable.login);
             int color = ContextCompat.getColor(this, R.color.colorViewTint);
             editItem.getIcon().setColorFilter(color, PorterDuff.Mode.SRC_IN);
-            // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-            editItem.setShowAsAction(2);
+            editItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             editItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
@@ -350,7 +349,7 @@ public class Main3Activity extends AppCompatActivity {
             editItem.setIcon(R.drawable.logout);
             int color = ContextCompat.getColor(this, R.color.colorViewTint);
             editItem.getIcon().setColorFilter(color, PorterDuff.Mode.SRC_IN);
-            editItem.setShowAsAction(2);
+            editItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             editItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
