@@ -453,8 +453,8 @@ public class AccountFragment extends Fragment {
         // The client id is set before every call into the card library.
         Utils.setClientID("YOUR_CLIENT_ID");
 
-        Observable<GetTokenResponse> tokenO = userController.getToken();
-        tokenO.observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<GetTokenResponse>() {
+        Observable<GetTokenResponse> tokenObservable = userController.getToken();
+        tokenObservable.observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<GetTokenResponse>() {
             @Override
             public void onCompleted() {
             }
@@ -512,8 +512,8 @@ public class AccountFragment extends Fragment {
     private void AddCreditCard(){
         Utils.setClientID("YOUR_CLIENT_ID");
 
-        Observable<GetTokenResponse> tokenO = userController.getToken();
-        tokenO.observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<GetTokenResponse>() {
+        Observable<GetTokenResponse> tokenObservable = userController.getToken();
+        tokenObservable.observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<GetTokenResponse>() {
             @Override
             public void onCompleted() {
             }
@@ -818,8 +818,8 @@ public class AccountFragment extends Fragment {
         final String mobileNumber = user.phoneNumber;
 
 
-        Observable<GetTokenResponse> tokenO = userController.getToken();
-        tokenO.observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<GetTokenResponse>() {
+        Observable<GetTokenResponse> tokenObservable = userController.getToken();
+        tokenObservable.observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<GetTokenResponse>() {
             @Override
             public void onCompleted() {
             }
@@ -1080,22 +1080,19 @@ public class AccountFragment extends Fragment {
 
             textView.setText(values.get(position).Identifier);
 
-            // pos is copied so the click handlers read the row's own asset from values when they
-            // run.
-            final int pos = position;
             ImageViewDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DeleteAsset(0, values.get(pos).AssetToken, values.get(pos).Identifier);
+                    DeleteAsset(0, values.get(position).AssetToken, values.get(position).Identifier);
                 }
             });
             ImageViewPlateEdit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(),PlateEditActivity.class);
-                    intent.putExtra("PlateNo",values.get(pos).Identifier);
-                    intent.putExtra("AssetToken",values.get(pos).AssetToken);
-                    intent.putExtra("DefaultCardToken",values.get(pos).DefaultCardToken);
+                    intent.putExtra("PlateNo",values.get(position).Identifier);
+                    intent.putExtra("AssetToken",values.get(position).AssetToken);
+                    intent.putExtra("DefaultCardToken",values.get(position).DefaultCardToken);
                     startActivity(intent);
                 }
             });

@@ -70,8 +70,8 @@ public class CarInfoActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        com.dorvarel.turkpetrol.utils.OneUtils.colorizeToolbar(getApplicationContext(), toolbar);
-        com.dorvarel.turkpetrol.utils.OneUtils.colorizeStatusBar(getApplicationContext(), getWindow());
+        OneUtils.colorizeToolbar(getApplicationContext(), toolbar);
+        OneUtils.colorizeStatusBar(getApplicationContext(), getWindow());
 
         this.userController = UserController.getInstance(getApplicationContext());
         this.tpConfig = TPConfig.getInstance(getApplicationContext());

@@ -70,9 +70,9 @@ public class ContactActivity extends cAppCompatActivity {
 
         subjects = getResources().getStringArray(R.array.contact_subjects);
 
-        ArrayAdapter<String> subjectsdapter = new ArrayAdapter<String>(this,
+        ArrayAdapter<String> subjectsAdapter = new ArrayAdapter<String>(this,
                 R.layout.contact_spinner_item, subjects);
-        v.SpinnerContactSubject.setAdapter(subjectsdapter);
+        v.SpinnerContactSubject.setAdapter(subjectsAdapter);
 
         // For a logged-in user, name and phone come from the account and are made non-focusable so
         // they are not edited. Otherwise both stay editable.
@@ -129,10 +129,9 @@ public class ContactActivity extends cAppCompatActivity {
                 v.ImageLocation.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String uri = String.format("geo:%f,%f?z=16", MerLat, MerLong);
                         // The geo:0,0?q=lat,lng(label) form makes the map app show a labelled pin
                         // at the point.
-                        uri = "geo:0,0?q=" + MerLat + "," + MerLong + "(Merkez)";
+                        String uri = "geo:0,0?q=" + MerLat + "," + MerLong + "(Merkez)";
                         Intent intent = new Intent(android.content.Intent.ACTION_VIEW,Uri.parse(uri));
                         startActivity(intent);
                     }
@@ -156,7 +155,7 @@ public class ContactActivity extends cAppCompatActivity {
             return;
         }
 
-        String subjectS = subjects[(int) v.SpinnerContactSubject.getSelectedItemId()];
+        String subject = subjects[(int) v.SpinnerContactSubject.getSelectedItemId()];
 
         String name = v.TextViewName.getText().toString();
         if(name.length()<3){
@@ -184,7 +183,7 @@ public class ContactActivity extends cAppCompatActivity {
 
         // Phone and message travel in one body joined by "||". Any "||" inside the message becomes
         // a space, so the first "||" is the only separator, e.g. "555" and "a||b" give "555||a b".
-        SendInspectorData(subjectS,phone + "||" + message.replace("||",  " "),
+        SendFeedback(subject,phone + "||" + message.replace("||",  " "),
                 name,"","0");
 
     }
@@ -211,7 +210,7 @@ public class ContactActivity extends cAppCompatActivity {
                 .show();
     }
 
-    private void SendInspectorData(String subject, String body, String name, String imageURL, String Type) {
+    private void SendFeedback(String subject, String body, String name, String imageURL, String Type) {
         subscription = userController.giveFeedback(subject, body, name, imageURL, Type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

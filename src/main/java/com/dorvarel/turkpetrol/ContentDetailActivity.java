@@ -2,7 +2,6 @@ package com.dorvarel.turkpetrol;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.location.Location;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -96,8 +95,8 @@ public class ContentDetailActivity extends cAppCompatActivity {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
         SimpleDateFormat finalformatter = new SimpleDateFormat("dd MMM yyyy");
         try {
-            EndDate =  (formatter.parse(String.valueOf(content.EndDate)));
-            StartDate =  (formatter.parse(String.valueOf(content.StartDate)));
+            EndDate = formatter.parse(String.valueOf(content.EndDate));
+            StartDate = formatter.parse(String.valueOf(content.StartDate));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -135,10 +134,6 @@ public class ContentDetailActivity extends cAppCompatActivity {
         List<ParcalebleMerchant> merchantList = new ArrayList<>();
         // For campaigns, content.stationList must be non-null here.
         for(stationList s : content.stationList){
-
-            Location MerchantLocation = new Location("MerchantLocation");
-            MerchantLocation.setLatitude(s.GeoLocation.Latitude);
-            MerchantLocation.setLongitude(s.GeoLocation.Longitude);
 
             ParcalebleMerchant merchant = new ParcalebleMerchant(s.GeoLocation.Latitude,s.GeoLocation.Longitude,0f,"",
                     s.MerchantAddress,s.MerchantCode,s.MerchantName,s.ContactNumber,

@@ -52,8 +52,8 @@ public class LoyaltyPointsActivity extends cAppCompatActivity {
 
         InitViews();
 
-        String lo = getIntent().getExtras().getString("LoyaltyID");
-        v.TextViewLoyaltID.setText(lo);
+        String loyaltyId = getIntent().getExtras().getString("LoyaltyID");
+        v.TextViewLoyaltID.setText(loyaltyId);
         v.TextViewActivityTitle.setText(R.string.loyalty_transactions);
 
         LoadTransactions();

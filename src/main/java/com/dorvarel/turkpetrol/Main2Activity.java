@@ -155,9 +155,9 @@ public class Main2Activity extends cAppCompatActivity {
                     break;
                 }
                 case "4": {
-                    Intent ii = new Intent(this, ContentActivity.class);
-                    ii.putExtra("Type", "3");
-                    startActivity(ii);
+                    Intent campIntent = new Intent(this, ContentActivity.class);
+                    campIntent.putExtra("Type", "3");
+                    startActivity(campIntent);
                     break;
                 }
 
@@ -256,9 +256,9 @@ public class Main2Activity extends cAppCompatActivity {
                     }
 
                     @Override
-                    public void onNext(List<Banner> List) {
-                        Banners = List;
-                        adapter = new SwipeAdapter(Main2Activity.this, List);
+                    public void onNext(List<Banner> banners) {
+                        Banners = banners;
+                        adapter = new SwipeAdapter(Main2Activity.this, banners);
                         v.viewpager.setAdapter(adapter);
                         // Rotation starts only after the first banner list arrives. If the request
                         // fails, the pager has no adapter and nothing is posted.

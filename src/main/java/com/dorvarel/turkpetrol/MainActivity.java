@@ -346,11 +346,9 @@ public class MainActivity extends cAppCompatActivity implements NavigationView.O
 
         int width = BitmapOrg.getWidth();
         int height = BitmapOrg.getHeight();
-        int newWidth = iconWidth;
-        int newHeight = iconHeight;
 
-        float scaleWidth = ((float) newWidth) / width;
-        float scaleHeight = ((float) newHeight) / height;
+        float scaleWidth = ((float) iconWidth) / width;
+        float scaleHeight = ((float) iconHeight) / height;
 
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);

@@ -248,21 +248,21 @@ public class PayFragment extends Fragment {
      */
     private void AskForMobilePayment() {
         if (!tpConfig.getMobilepaymnet()) {
-            AlertDialog.Builder deleteBuilder1 = new AlertDialog.Builder(getActivity());
-            deleteBuilder1.setTitle(getString(R.string.will_you_us_mobile_payment));
-            deleteBuilder1.setPositiveButton(R.string.yes,
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setTitle(getString(R.string.will_you_us_mobile_payment));
+            builder.setPositiveButton(R.string.yes,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                         }
                     });
-            deleteBuilder1.setNegativeButton(getString(R.string.No), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(R.string.No), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             ((PaymentActivity) getActivity()).goToPreviousFragment();
                         }
                     });
-            deleteBuilder1.show();
+            builder.show();
         }
     }
 

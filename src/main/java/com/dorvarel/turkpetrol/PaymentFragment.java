@@ -117,7 +117,7 @@ public class PaymentFragment extends Fragment {
                         }
 
 
-                        OrderAdapter adapterwaiting = new OrderAdapter(getActivity(), (List<OrderDetails>) waitingOrders);
+                        OrderAdapter adapterwaiting = new OrderAdapter(getActivity(), waitingOrders);
                         v.ListViewPaymentsActive.setAdapter(adapterwaiting);
 
                         // The map instance is shared with the adapter built on the previous load,

@@ -74,7 +74,7 @@ public class ReminderActivity extends AppCompatActivity {
                 // next screen starts.
                 tpConfig.setReminderType(1);
                 Type = "1";
-                intent.putExtra("Type", Type.toString());
+                intent.putExtra("Type", Type);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 Log.d("*****TYPE", "1");
@@ -87,7 +87,7 @@ public class ReminderActivity extends AppCompatActivity {
                 Intent intent = new Intent(ReminderActivity.this, KaskoActivity.class);
                 tpConfig.setReminderType(2);
                 Type = "2";
-                intent.putExtra("Type", Type.toString());
+                intent.putExtra("Type", Type);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 Log.d("*****TYPE", "2");
@@ -118,7 +118,7 @@ public class ReminderActivity extends AppCompatActivity {
 
                 Type = "1";
                 Log.d("*****TYPEXXX", "1");
-                intent.putExtra("Type", Type.toString());
+                intent.putExtra("Type", Type);
                 startActivity(intent);
             }
         });
@@ -131,7 +131,7 @@ public class ReminderActivity extends AppCompatActivity {
                 tpConfig.setReminderType(2);
 
                 Type = "2";
-                intent.putExtra("Type", Type.toString());
+                intent.putExtra("Type", Type);
                 Log.d("*****TYPEXXX", "2");
 
                 startActivity(intent);
@@ -347,7 +347,7 @@ public class ReminderActivity extends AppCompatActivity {
         Intent intent = new Intent(ReminderActivity.this, KaskoActivity.class);
         tpConfig.setReminderType(1);
         Type = "1";
-        intent.putExtra("Type", Type.toString());
+        intent.putExtra("Type", Type);
         startActivity(intent);
     }
 
@@ -355,7 +355,7 @@ public class ReminderActivity extends AppCompatActivity {
         Intent intent = new Intent(ReminderActivity.this, KaskoActivity.class);
         tpConfig.setReminderType(2);
         Type = "2";
-        intent.putExtra("Type", Type.toString());
+        intent.putExtra("Type", Type);
         startActivity(intent);
     }
 
@@ -363,7 +363,7 @@ public class ReminderActivity extends AppCompatActivity {
         Intent intent = new Intent(getApplicationContext(), CarInfoActivity.class);
         tpConfig.setReminderType(3);
         Type = "3";
-        intent.putExtra("Type", Type.toString());
+        intent.putExtra("Type", Type);
         startActivity(intent);
     }
 

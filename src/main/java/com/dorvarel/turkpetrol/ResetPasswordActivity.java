@@ -52,14 +52,14 @@ public class ResetPasswordActivity extends cAppCompatActivity {
 
         v.TextViewActivityTitle.setText(getString(R.string.reset_password));
 
-        v.BtnReset.setOnClickListener(BtnLoginListener());
+        v.BtnReset.setOnClickListener(BtnResetListener());
     }
 
     /**
      * The number is validated before anything is sent. Invalid input shows the hint both in
      * TextViewInfo and as a Snackbar, and no request is made.
      */
-    private View.OnClickListener BtnLoginListener() {
+    private View.OnClickListener BtnResetListener() {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {

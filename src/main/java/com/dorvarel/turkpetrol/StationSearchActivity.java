@@ -166,25 +166,24 @@ public class StationSearchActivity extends cAppCompatActivity {
 
             List<ParcalebleMerchant> merchantList = new ArrayList<>();
 
-            for (MerchantInfo item : list) {
-                MerchantInfo merchantInfo = item;
+            for (MerchantInfo merchantInfo : list) {
 
                 //Calculate Distance
                 Location merchantLocation = new Location("MerchantLocation");
                 merchantLocation.setLatitude(merchantInfo.GeoLocation.Latitude);
                 merchantLocation.setLongitude(merchantInfo.GeoLocation.Longitude);
-                float meters = 0;
+                float kilometers = 0;
                 if (mLastLocation != null) {
-                    // distanceTo returns metres and the division makes it kilometres, despite the
-                    // variable name. For example, 2500 m gives 2.5.
-                    meters = (mLastLocation.distanceTo(merchantLocation) / 1000);
+                    // distanceTo returns metres and the division makes it kilometres. For example,
+                    // 2500 m gives 2.5.
+                    kilometers = mLastLocation.distanceTo(merchantLocation) / 1000;
                 }
 
 
                 ParcalebleMerchant parcalebleMerchant = new ParcalebleMerchant(
                         merchantInfo.GeoLocation.Latitude,
                         merchantInfo.GeoLocation.Longitude,
-                        meters,
+                        kilometers,
                         merchantInfo.MCC,
                         merchantInfo.MerchantAddress,
                         merchantInfo.MerchantCode,

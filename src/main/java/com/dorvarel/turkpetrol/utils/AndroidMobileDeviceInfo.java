@@ -75,22 +75,22 @@ public class AndroidMobileDeviceInfo {
         // changes the hash; imei, macAddress and screenSize are left out.
         int totalLen = osName.getBytes().length + osVersion.getBytes().length + osFirmwareBuild.getBytes().length + manufacturer.getBytes().length + model.getBytes().length + product.getBytes().length + osUniqueId.getBytes().length +  nfcSupport.getBytes().length ;
 
-        ByteBuffer bb = ByteBuffer.wrap(new byte[totalLen]);
-        bb.put(osName.getBytes());
-        bb.put(osVersion.getBytes());
-        bb.put(osFirmwareBuild.getBytes());
-        bb.put(manufacturer.getBytes());
-        bb.put(model.getBytes());
-        bb.put(product.getBytes());
-        bb.put(osUniqueId.getBytes());
-        bb.put(nfcSupport.getBytes());
+        ByteBuffer buffer = ByteBuffer.wrap(new byte[totalLen]);
+        buffer.put(osName.getBytes());
+        buffer.put(osVersion.getBytes());
+        buffer.put(osFirmwareBuild.getBytes());
+        buffer.put(manufacturer.getBytes());
+        buffer.put(model.getBytes());
+        buffer.put(product.getBytes());
+        buffer.put(osUniqueId.getBytes());
+        buffer.put(nfcSupport.getBytes());
 
-        byte[] bArr = bb.array();
+        byte[] fingerprintInput = buffer.array();
 
         // The SHA-256 digest is always 32 bytes, whatever the input length.
         MessageDigest md = MessageDigest.getInstance("SHA-256");
 
-        byte[] result = md.digest(bArr);
+        byte[] result = md.digest(fingerprintInput);
 
         return result;
     }
