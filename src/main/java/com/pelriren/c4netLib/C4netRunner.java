@@ -20,9 +20,9 @@ import android.widget.TextView;
 import com.pelriren.c4netLib.c4net.C4netClient;
 import com.pelriren.c4netLib.c4net.IC4netAction;
 import com.pelriren.c4netLib.c4net.IC4netGetCardsResponse;
+import com.pelriren.c4netLib.common.C4netErrorCode;
 import com.pelriren.c4netLib.common.C4netResponse;
 
-import java.nio.charset.Charset;
 
 public class C4netRunner
 {
@@ -42,7 +42,7 @@ public class C4netRunner
 
 
 	public C4netRunner(Context context) {
-		c4netManager = new C4netClient("https://payment-test.example/C4NetSdk/PSPSdkService.svc", new com.pelriren.c4netLib.C4netContextHolder(context),
+		c4netManager = new C4netClient("https://payment-test.example/C4NetSdk/PSPSdkService.svc", new C4netContextHolder(context),
 				"+01");
 	}
 
@@ -358,12 +358,6 @@ public class C4netRunner
 			catch (Exception ex) {
 
 			}
-			try {
-				activity.getResources().getIdentifier("mobileNo","id",activity.getPackageName());
-			}
-			catch (Exception ex) {
-
-			}
 			if(!(fragView.findViewById(numberId).getClass().getName().equals(MaskedC4netEditText.class.getName()) && fragView.findViewById(nameId).getClass().getName().equals(C4netEditText.class.getName()))) {
 				throw new RuntimeException("Huop, Mert abii. naptin??");
 			}
@@ -371,7 +365,6 @@ public class C4netRunner
 			yearSpinner = fragView.findViewById(yearId);
 
 			nameField = (EditText) fragView.findViewById(nameId);
-			new C4netResponse();
 
 			numberField = ((EditText)fragView.findViewById(numberId));
 
@@ -398,7 +391,7 @@ public class C4netRunner
 					C4netResponse response = new C4netResponse();
 					if(!termsCheckBox.isChecked())
 					{
-						response.setResponseCode("E_CHECK_TERMS_REQUIRED");
+						response.setResponseCode(C4netErrorCode.E_CHECK_TERMS_REQUIRED);
 						response.setResponseDescription("Please check Terms&Conditions");
 						response.setResult(false);
 						listener.onCompleted(response);
@@ -414,7 +407,7 @@ public class C4netRunner
 					// "4111111111111111".
 					final String cardNumber = numberField.getText().toString().replace("-", "").replace("#", "").replace("_","").replace(" ", "");
 					if(cardName.equals("")){
-						response.setResponseCode("E_CARD_NAME_EMPTY");
+						response.setResponseCode(C4netErrorCode.E_CARD_NAME_EMPTY);
 						response.setResponseDescription("Card name is empty");
 						response.setResult(false);
 						listener.onCompleted(response);
@@ -422,20 +415,19 @@ public class C4netRunner
 					}
 
 					if(cardNumber.equals("")){
-						response.setResponseCode("E_CARD_NUMBER_EMPTY");
+						response.setResponseCode(C4netErrorCode.E_CARD_NUMBER_EMPTY);
 						response.setResponseDescription("Card number is empty");
 						response.setResult(false);
 						listener.onCompleted(response);
 						return;
 					}
 					if(!validateCardNo(cardNumber)){
-						response.setResponseCode("E_CARD_NUMBER_INVALID");
+						response.setResponseCode(C4netErrorCode.E_CARD_NUMBER_INVALID);
 						response.setResponseDescription("Card number is invalid");
 						response.setResult(false);
 						listener.onCompleted(response);
 						return;
 					}
-					Charset.forName("US-ASCII");
 
 
 					String y = yearSpinner.getSelectedItem().toString();
@@ -444,7 +436,7 @@ public class C4netRunner
 					// placeholder.
 					if(m.equals("") || monthSpinner.getSelectedItemId() == 0)
 					{
-						response.setResponseCode("E_MONTH_EMPTY");
+						response.setResponseCode(C4netErrorCode.E_MONTH_EMPTY);
 						response.setResponseDescription("Expire month is empty");
 						response.setResult(false);
 						listener.onCompleted(response);
@@ -452,7 +444,7 @@ public class C4netRunner
 					}
 					if(y.equals("") || yearSpinner.getSelectedItemId() == 0)
 					{
-						response.setResponseCode("E_YEAR_EMPTY");
+						response.setResponseCode(C4netErrorCode.E_YEAR_EMPTY);
 						response.setResponseDescription("Expire year is empty");
 						response.setResult(false);
 						listener.onCompleted(response);

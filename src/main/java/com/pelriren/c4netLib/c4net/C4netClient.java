@@ -8,6 +8,7 @@ import com.pelriren.c4netLib.pelriren.model.CardRequest;
 import com.pelriren.c4netLib.pelriren.model.PurchaseRequest;
 import com.pelriren.c4netLib.pelriren.model.RequestWrapper;
 import com.pelriren.c4netLib.pelriren.db.Utils;
+import com.pelriren.c4netLib.common.C4netErrorCode;
 import com.pelriren.c4netLib.common.C4netResponse;
 import com.pelriren.c4netLib.common.Card;
 import com.google.gson.Gson;
@@ -74,9 +75,9 @@ public final class C4netClient {
 		// so neither leaves the device in plain text. The US-ASCII conversion turns any non-ASCII
 		// character into '?'.
 		encodedPan = Base64Encoder.encode(RsaHelper.encrypt(pan.getBytes(Charset.forName("US-ASCII")),
-				RsaHelper.createPublicKey("zgKDwkYjDkR0OUQ5gOMkNno6V0eUvxdO0qPit6Lop5fTDjjGyit+nlmDsqomIXsJbop1X905bbEgfiGAAFdbtQ==", "AQAB")));
+				RsaHelper.createPublicKey(Utils.pubMod, Utils.pubEx)));
 		encodedCvv = Base64Encoder.encode(RsaHelper.encrypt(cvv.getBytes(Charset.forName("US-ASCII")),
-				RsaHelper.createPublicKey("zgKDwkYjDkR0OUQ5gOMkNno6V0eUvxdO0qPit6Lop5fTDjjGyit+nlmDsqomIXsJbop1X905bbEgfiGAAFdbtQ==", "AQAB")));
+				RsaHelper.createPublicKey(Utils.pubMod, Utils.pubEx)));
 
 		CardRequest cardRequest = new CardRequest();
 		cardRequest.cardPan = encodedPan;
@@ -145,7 +146,7 @@ public final class C4netClient {
 		List<Card> cardList = null;
 		// A null or empty reply is reported only through the callback, and null is returned.
 		if (responseJson == null || responseJson.equals("")) {
-			response.onCardsFetched(this, null, "E_INTERNET_CONNECTION");
+			response.onCardsFetched(this, null, C4netErrorCode.E_INTERNET_CONNECTION);
 		} else {
 			C4netResponse responseObj = CardListResponse.parseCardList(responseJson);
 
@@ -157,7 +158,7 @@ public final class C4netClient {
 				// A reply that is not JSON parses to null and reports no card found.
 				cardList = responseObj == null ? null : responseObj.getCardList();
 				if (cardList == null) {
-					response.onCardsFetched(this, null, "E_NO_CARD_FOUND");
+					response.onCardsFetched(this, null, C4netErrorCode.E_NO_CARD_FOUND);
 				} else {
 					// On success the callback gets "NONE" and the same list that is returned.
 					response.onCardsFetched(this, cardList, "NONE");
@@ -198,7 +199,7 @@ public final class C4netClient {
 		// empty-reply case.
 		if (responseJson == null || responseJson.equals("")) {
 			response = new C4netResponse();
-			response.setResponseCode("E_INTERNET_CONNECTION");
+			response.setResponseCode(C4netErrorCode.E_INTERNET_CONNECTION);
 			response.setResponseDescription("Connection error");
 			response.setResult(false);
 		} else {

@@ -75,6 +75,6 @@ public class Card {
     /**
      * The token is the only field that can change after construction.
      */
-    public void setCardToken(String cardTokenp){ cardToken =cardTokenp;}
+    public void setCardToken(String cardToken){ this.cardToken = cardToken;}
 
 }

@@ -1,5 +1,6 @@
 package com.pelriren.c4netLib.pelriren.model;
 
+import com.pelriren.c4netLib.common.C4netErrorCode;
 import com.pelriren.c4netLib.common.C4netResponse;
 import com.pelriren.c4netLib.common.Card;
 import com.google.gson.annotations.SerializedName;
@@ -30,7 +31,7 @@ public final class CardListResponse {
 		C4netResponse response;
 		if (json == null || json.equals("")) {
 			response = new C4netResponse();
-			response.setResponseCode("E_INTERNET_CONNECTION");
+			response.setResponseCode(C4netErrorCode.E_INTERNET_CONNECTION);
 			response.setResponseDescription("Internet connection problem, request response is empty");
 		}
 
@@ -105,7 +106,7 @@ public final class CardListResponse {
 				} catch (Exception e) {
 					e.printStackTrace();
 					response = new C4netResponse();
-					response.setResponseCode("E_INTERNET_CONNECTION");
+					response.setResponseCode(C4netErrorCode.E_INTERNET_CONNECTION);
 					response.setResponseDescription("Response parse error");
 				}
 			} catch (JSONException e) {

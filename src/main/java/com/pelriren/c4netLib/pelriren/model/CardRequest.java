@@ -1,5 +1,6 @@
 package com.pelriren.c4netLib.pelriren.model;
 
+import com.pelriren.c4netLib.common.C4netErrorCode;
 import com.pelriren.c4netLib.common.C4netResponse;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.annotations.Since;
@@ -43,7 +44,7 @@ public final class CardRequest {
 		C4netResponse response;
 		if (json == null || json.equals("")) {
 			response = new C4netResponse();
-			response.setResponseCode("E_INTERNET_CONNECTION");
+			response.setResponseCode(C4netErrorCode.E_INTERNET_CONNECTION);
 			response.setResponseDescription("Internet connection problem, request response is empty");
 		}
 
@@ -70,7 +71,7 @@ public final class CardRequest {
 				// Parse failures reuse the E_INTERNET_CONNECTION code, so only the description
 				// tells them apart from empty replies.
 				response = new C4netResponse();
-				response.setResponseCode("E_INTERNET_CONNECTION");
+				response.setResponseCode(C4netErrorCode.E_INTERNET_CONNECTION);
 				response.setResponseDescription("Response parse error");
 			}
 		}

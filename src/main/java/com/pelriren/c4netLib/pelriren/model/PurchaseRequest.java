@@ -1,5 +1,6 @@
 package com.pelriren.c4netLib.pelriren.model;
 
+import com.pelriren.c4netLib.common.C4netErrorCode;
 import com.pelriren.c4netLib.common.C4netResponse;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.annotations.Since;
@@ -33,7 +34,7 @@ public final class PurchaseRequest {
 		C4netResponse response;
 		if (json == null || json.equals("")) {
 			response = new C4netResponse();
-			response.setResponseCode("E_INTERNET_CONNECTION");
+			response.setResponseCode(C4netErrorCode.E_INTERNET_CONNECTION);
 			response.setResponseDescription("Internet connection problem, request response is empty");
 		}
 
@@ -58,7 +59,7 @@ public final class PurchaseRequest {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				response = new C4netResponse();
-				response.setResponseCode("E_INTERNET_CONNECTION");
+				response.setResponseCode(C4netErrorCode.E_INTERNET_CONNECTION);
 				response.setResponseDescription("Response parse error");
 			}
 		}
