@@ -36,6 +36,7 @@ import com.pelriren.c4netLib.C4netRunner;
 import com.pelriren.c4netLib.c4net.IC4netAction;
 import com.pelriren.c4netLib.c4net.IC4netGetCardsResponse;
 import com.pelriren.c4netLib.pelriren.db.Utils;
+import com.pelriren.c4netLib.common.C4netErrorCode;
 import com.pelriren.c4netLib.common.C4netResponse;
 import com.pelriren.c4netLib.common.Card;
 import com.dorvarel.turkpetrol.api.Asset;
@@ -484,7 +485,7 @@ public class AccountFragment extends Fragment {
                                     // before.
                                     if (cards == null)
                                         showMessage(getString(R.string.NoCard));
-                                    else if (result.equals("E_INTERNET_CONNECTION")) {
+                                    else if (result.equals(C4netErrorCode.E_INTERNET_CONNECTION)) {
                                         showMessage(getString(R.string.NoCard));
                                     } else {
 
@@ -559,38 +560,38 @@ public class AccountFragment extends Fragment {
                                                    // Codes from the card library are mapped to user
                                                    // text. An unknown code leaves errorDesc empty, so
                                                    // the message reads only "(Code:X)".
-                                                   if (resultCode.equals("E_CARD_NAME_EMPTY")) {
+                                                   if (resultCode.equals(C4netErrorCode.E_CARD_NAME_EMPTY)) {
                                                        errorDesc = "Kart adı boş olamaz";
-                                                   } else if (resultCode.equals("E_CARD_NAME_NOT_ALPHANUMERIC")) {
+                                                   } else if (resultCode.equals(C4netErrorCode.E_CARD_NAME_NOT_ALPHANUMERIC)) {
                                                        errorDesc = "Kart adında sadece harf ve rakamlar olabilir";
-                                                   } else if (resultCode.equals("E_CARD_NUMBER_EMPTY")) {
+                                                   } else if (resultCode.equals(C4netErrorCode.E_CARD_NUMBER_EMPTY)) {
                                                        errorDesc = "Kart numarası girmelisiniz";
-                                                   } else if (resultCode.equals("E_CARD_NUMBER_INVALID")) {
+                                                   } else if (resultCode.equals(C4netErrorCode.E_CARD_NUMBER_INVALID)) {
                                                        errorDesc = "Kart numarası geçersiz";
-                                                   } else if (resultCode.equals("E_CHECK_TERMS_REQUIRED")) {
+                                                   } else if (resultCode.equals(C4netErrorCode.E_CHECK_TERMS_REQUIRED)) {
                                                        errorDesc = "Koşulları kabul etmelisiniz";
-                                                   } else if (resultCode.equals("E_INTERNET_CONNECTION")) {
+                                                   } else if (resultCode.equals(C4netErrorCode.E_INTERNET_CONNECTION)) {
                                                        errorDesc = "İnternet bağlantısında sorun var, kontrol edip tekrar deneyiniz.";
-                                                   } else if (resultCode.equals("E_MONTH_EMPTY")) {
+                                                   } else if (resultCode.equals(C4netErrorCode.E_MONTH_EMPTY)) {
                                                        errorDesc = "Kartın son kullanma Ayını seçiniz";
-                                                   } else if (resultCode.equals("E_YEAR_EMPTY")) {
+                                                   } else if (resultCode.equals(C4netErrorCode.E_YEAR_EMPTY)) {
                                                        errorDesc = "Kartın son kullanma Yılını seçiniz";
-                                                   } else if (resultCode.equals("E_3DSECURE_PROBLEM")) {
+                                                   } else if (resultCode.equals(C4netErrorCode.E_3DSECURE_PROBLEM)) {
                                                        errorDesc = "3d Secure problem";
-                                                   } else if (resultCode.equals("E_PINS_DONT_MATCH")) {
+                                                   } else if (resultCode.equals(C4netErrorCode.E_PINS_DONT_MATCH)) {
                                                        errorDesc = "PIN DONT MUCH";
 
-                                                   } else if (resultCode.equals("E_PINS_LENGTH")) {
+                                                   } else if (resultCode.equals(C4netErrorCode.E_PINS_LENGTH)) {
                                                        errorDesc = "PIN LENTGH";
-                                                   } else if (resultCode.equals("E_NO_CARD_FOUND")) {
+                                                   } else if (resultCode.equals(C4netErrorCode.E_NO_CARD_FOUND)) {
                                                        errorDesc = "card not fount";
-                                                   } else if (resultCode.equals("E_TOKEN_APPROVE_REQUIRED")) {
+                                                   } else if (resultCode.equals(C4netErrorCode.E_TOKEN_APPROVE_REQUIRED)) {
                                                        errorDesc = "TOKEN APPROVED REQUIRED";
-                                                   } else if (resultCode.equals("E_MOBILE_NO_EMPTY")) {
+                                                   } else if (resultCode.equals(C4netErrorCode.E_MOBILE_NO_EMPTY)) {
                                                        errorDesc = "MOBILE NO EMPTY";
-                                                   } else if (resultCode.equals("E_NOT_REGISTERED")) {
+                                                   } else if (resultCode.equals(C4netErrorCode.E_NOT_REGISTERED)) {
                                                        errorDesc = "NOT REGISTERED";
-                                                   } else if (resultCode.equals("E_CARD_NAME_NOT_ALPHANUMERIC")) {
+                                                   } else if (resultCode.equals(C4netErrorCode.E_CARD_NAME_NOT_ALPHANUMERIC)) {
                                                        errorDesc = "CARD NAME NOT ALPHANUMERIC";
                                                    }
 

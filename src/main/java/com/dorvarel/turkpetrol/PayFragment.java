@@ -28,6 +28,7 @@ import com.pelriren.c4netLib.C4netRunner;
 import com.pelriren.c4netLib.c4net.IC4netAction;
 import com.pelriren.c4netLib.c4net.IC4netGetCardsResponse;
 import com.pelriren.c4netLib.pelriren.db.Utils;
+import com.pelriren.c4netLib.common.C4netErrorCode;
 import com.pelriren.c4netLib.common.C4netResponse;
 import com.pelriren.c4netLib.common.Card;
 import com.dorvarel.turkpetrol.api.Asset;
@@ -375,7 +376,7 @@ public class PayFragment extends Fragment {
                                             if (cards != null  ) {
                                                 // On a connection error the previous card selection
                                                 // and button state are kept unchanged.
-                                                if(!resultCode.equals("E_INTERNET_CONNECTION")) {
+                                                if(!resultCode.equals(C4netErrorCode.E_INTERNET_CONNECTION)) {
                                                     selectedCard = null;
                                                     for (Card card : cards) {
                                                         // The loop does not stop at a match, so if tokens

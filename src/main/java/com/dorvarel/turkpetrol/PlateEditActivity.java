@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.pelriren.c4netLib.C4netRunner;
 import com.pelriren.c4netLib.c4net.IC4netGetCardsResponse;
 import com.pelriren.c4netLib.pelriren.db.Utils;
+import com.pelriren.c4netLib.common.C4netErrorCode;
 import com.pelriren.c4netLib.common.Card;
 import com.dorvarel.turkpetrol.api.GetTokenResponse;
 import com.dorvarel.turkpetrol.api.OneResponse;
@@ -129,7 +130,7 @@ public class PlateEditActivity extends cAppCompatActivity {
                                         Log.d("sonuc",resultCode);
                                         if (cards == null) {
                                             showMessage("card null");
-                                        } else if(resultCode.equals("E_INTERNET_CONNECTION")){
+                                        } else if(resultCode.equals(C4netErrorCode.E_INTERNET_CONNECTION)){
                                             showMessage(getString(R.string.NoCard));
                                         }else {
                                             // creditCards and cards are the same list. The add(0,
