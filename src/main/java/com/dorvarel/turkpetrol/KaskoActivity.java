@@ -636,8 +636,8 @@ public class KaskoActivity extends AppCompatActivity {
         if(DeleteAlarm){
 
             PendingIntent _myPendingIntent;
-            // The same id with an equal Intent addresses the same PendingIntent, so a new alarm
-            // for a reminder type replaces the earlier one.
+            // The same id with an equal Intent addresses the same PendingIntent, so the cancel
+            // reaches the alarm set earlier for this reminder type.
             _myPendingIntent = PendingIntent.getBroadcast(context,id,
                     _myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             alarmManager.cancel(_myPendingIntent);
