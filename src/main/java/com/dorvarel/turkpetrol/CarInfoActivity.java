@@ -158,14 +158,15 @@ public class CarInfoActivity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable e) {
-                Toast.makeText(CarInfoActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                if (e.getMessage() != null)
+                    Toast.makeText(CarInfoActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onNext(GetAssetsResponse getAssetsResponse) {
                 // Only the first asset with IdentifierType "1" supplies the plate. If there is
-                // none, Plate stays null and no car data is loaded. Errors from getAssets are
-                // shown in a toast.
+                // none, Plate stays null and no car data is loaded. Errors from getAssets that
+                // carry a message are shown in a toast.
                 for (Asset asset : getAssetsResponse.AssetList) {
                     if (asset.IdentifierType.equals("1")) {
                         Plate = asset.Identifier;

@@ -35,6 +35,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
@@ -211,8 +214,24 @@ public class OtherJobsTest extends StubbedTest {
             click(screen, R.id.llMenuStations);
             assertEquals(StationSearchActivity.class.getName(), next(screen).getComponent().getClassName());
             click(screen, R.id.llMenuInspector);
-            assertEquals(CarInfoActivity.class.getName(), next(screen).getComponent().getClassName());
+            Intent inspection = next(screen);
+            assertEquals(CarInfoActivity.class.getName(), inspection.getComponent().getClassName());
             assertEquals(3, tpConfig.getReminderType());
+            // Logged out, the inspection screen's asset request is refused with no reason to show, and
+            // the screen stays open. Its request runs on this thread, so it has answered once the
+            // looper is idle, and a crash on the looper fails the test instead of being only printed.
+            Thread main = Thread.currentThread();
+            Thread.UncaughtExceptionHandler given = main.getUncaughtExceptionHandler();
+            main.setUncaughtExceptionHandler((thread, crash) -> { throw new AssertionError("the screen crashed", crash); });
+            RxJavaHooks.setOnIOScheduler(io -> Schedulers.immediate());
+            try {
+                CarInfoActivity opened = Robolectric.buildActivity(CarInfoActivity.class, inspection).setup().get();
+                shadowOf(Looper.getMainLooper()).idle();
+                assertFalse(opened.isFinishing());
+            } finally {
+                RxJavaHooks.reset();
+                main.setUncaughtExceptionHandler(given);
+            }
 
             // Once the screen is gone its banners stop turning.
             controller.pause().stop().destroy();
